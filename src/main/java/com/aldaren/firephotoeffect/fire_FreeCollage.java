@@ -27,6 +27,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -190,14 +191,14 @@ public class fire_FreeCollage extends AppCompatActivity {
 
         textOverlay.setOperationListener(new TextOverlayView.OperationListener() {
             @Override
-            public void onDelete() {
+            public void onDeleteClick() {
                 layers.remove(textOverlay);
                 layoutContainer.removeView(textOverlay);
             }
 
             @Override
             public void onEdit(TextOverlayView textOverlay) {
-                optionsDialog.setTarget(textOverlay);
+                optionsDialog.setEditingView(textOverlay);
                 optionsDialog.show();
             }
 
@@ -213,7 +214,7 @@ public class fire_FreeCollage extends AppCompatActivity {
             }
 
             @Override
-            public void onRaise(TextOverlayView textOverlay) {
+            public void onMoveToTop(TextOverlayView textOverlay) {
                 // Moves the overlay to the end of layers. An index equal to size-1 means it is
                 // already last.
                 int index = layers.indexOf(textOverlay);
@@ -314,7 +315,7 @@ public class fire_FreeCollage extends AppCompatActivity {
         imageOverlay.setImageBitmap(image);
         imageOverlay.setOperationListener(new ImageOverlayView.ImageItemListener() {
             @Override
-            public void onDelete() {
+            public void onDeleteClick() {
                 layers.remove(imageOverlay);
                 layoutContainer.removeView(imageOverlay);
             }
@@ -331,7 +332,7 @@ public class fire_FreeCollage extends AppCompatActivity {
             }
 
             @Override
-            public void onRaise(ImageOverlayView imageOverlay) {
+            public void onMoveToTop(ImageOverlayView imageOverlay) {
                 int index = layers.indexOf(imageOverlay);
                 if (index != layers.size() - 1) {
                     ImageOverlayView view = (ImageOverlayView) layers.remove(index);
@@ -683,7 +684,7 @@ public class fire_FreeCollage extends AppCompatActivity {
      * the activity request code 1 handled in onActivityResult.
      */
     public void requestStoragePermission(Activity activity) {
-        if(android.support.v4.content.b.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if(ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED){
 
             ActivityCompat.requestPermissions(activity, permissions,1);
@@ -1223,7 +1224,7 @@ public class fire_FreeCollage extends AppCompatActivity {
         // here.
         optionsDialog.setTextEditCallback(new ItemOptionsDialog.TextEditCallback() {
             @Override
-            public void onTextEdit(View v, String text) {
+            public void onTextEdited(View v, String text) {
                 ((TextOverlayView) v).setText(text);
 
             }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -14,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class fire_ListBubble extends android.support.v7.app.c  {
+public class fire_ListBubble extends AppCompatActivity  {
 
 	private RelativeLayout rootLayout;
 	public static int screenWidth ;

@@ -3,6 +3,8 @@ package com.aldaren.firephotoeffect;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -13,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.languagekbd.ads.AdFragment;
 
-public class fire_ListFrame extends android.support.v7.app.c {
+public class fire_ListFrame extends AppCompatActivity {
 
 	private RelativeLayout rootLayout;
 	public static int screenWidth ;
@@ -49,9 +51,9 @@ public class fire_ListFrame extends android.support.v7.app.c {
 	}
 
 	// Adds the banner fragment to its container
-	private void showAdFragment(android.support.v4.app.h adFragment) {
-		f().a()
-				.a(R.id.myContainer_fbBanner, adFragment).c();
+	private void showAdFragment(Fragment adFragment) {
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.myContainer_fbBanner, adFragment).commit();
 	}
 
 	@Override

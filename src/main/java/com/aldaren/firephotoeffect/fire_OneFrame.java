@@ -29,6 +29,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -718,7 +719,7 @@ public class fire_OneFrame extends AppCompatActivity {
      * Request code 1 must match the case handled in onRequestPermissionsResult.
      */
     public void requestStoragePermission(Activity activity) {
-        if (android.support.v4.content.b.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
@@ -817,7 +818,7 @@ public class fire_OneFrame extends AppCompatActivity {
                     // Other indices are skipped.
                     for (int i = 0; i < this.frameViews.size(); i++) {
                         if (selectedFrameIndex == i) {
-                            ((fire_ViewCustom) this.frameViews.get(i)).setPhoto(bitmap);
+                            ((fire_ViewCustom) this.frameViews.get(i)).setBitmap(bitmap);
                         }
                     }
                     // The cropper is started with the original Uri. Its result comes back through
@@ -832,7 +833,7 @@ public class fire_OneFrame extends AppCompatActivity {
                 bitmap = decodeSampledBitmap(new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg").getAbsolutePath(), 1000, 700);
                 for (int i = 0; i < this.frameViews.size(); i++) {
                     if (selectedFrameIndex == i) {
-                        ((fire_ViewCustom) this.frameViews.get(i)).setPhoto(bitmap);
+                        ((fire_ViewCustom) this.frameViews.get(i)).setBitmap(bitmap);
                     }
                 }
                 return;
@@ -1224,12 +1225,12 @@ public class fire_OneFrame extends AppCompatActivity {
         // photoFrameLayout therefore includes both.
         photoFrameLayout.addView(view);
         photoFrameLayout.addView(this.overlayLayout);
-        // bk1 then bk2 gives indices 0 and 1. These match the init calls and the values compared
+        // bk1 then bk2 gives indices 0 and 1. These match the attach calls and the values compared
         // with selectedFrameIndex.
         this.frameViews.add((fire_ViewCustom) view.findViewById(R.id.bk1));
         this.frameViews.add((fire_ViewCustom) view.findViewById(R.id.bk2));
-        ((fire_ViewCustom) this.frameViews.get(0)).init(this, 0);
-        ((fire_ViewCustom) this.frameViews.get(1)).init(this, 1);
+        ((fire_ViewCustom) this.frameViews.get(0)).attach(this, 0);
+        ((fire_ViewCustom) this.frameViews.get(1)).attach(this, 1);
 
 
         this.pickPhotoButton = new Button(this);
@@ -1315,7 +1316,7 @@ public class fire_OneFrame extends AppCompatActivity {
             public void onClick(View v) {
                 for (int i = 0; i < fire_OneFrame.this.frameViews.size(); i++) {
                     if (fire_OneFrame.selectedFrameIndex == i) {
-                        ((fire_ViewCustom) fire_OneFrame.this.frameViews.get(i)).rotate(-1);
+                        ((fire_ViewCustom) fire_OneFrame.this.frameViews.get(i)).nudgeRotation(-1);
                     }
                 }
             }
@@ -1330,7 +1331,7 @@ public class fire_OneFrame extends AppCompatActivity {
             public void onClick(View v) {
                 for (int i = 0; i < fire_OneFrame.this.frameViews.size(); i++) {
                     if (fire_OneFrame.selectedFrameIndex == i) {
-                        ((fire_ViewCustom) fire_OneFrame.this.frameViews.get(i)).rotate(1);
+                        ((fire_ViewCustom) fire_OneFrame.this.frameViews.get(i)).nudgeRotation(1);
                     }
                 }
             }
@@ -1345,7 +1346,7 @@ public class fire_OneFrame extends AppCompatActivity {
             public void onClick(View v) {
                 for (int i = 0; i < fire_OneFrame.this.frameViews.size(); i++) {
                     if (fire_OneFrame.selectedFrameIndex == i) {
-                        ((fire_ViewCustom) fire_OneFrame.this.frameViews.get(i)).resize(1);
+                        ((fire_ViewCustom) fire_OneFrame.this.frameViews.get(i)).rotateQuarter(1);
                     }
                 }
             }
@@ -1565,7 +1566,7 @@ public class fire_OneFrame extends AppCompatActivity {
         public void onClick(View v) {
             for (int i = 0; i < frameViews.size(); i++) {
                 if (selectedFrameIndex == i) {
-                    ((fire_ViewCustom) frameViews.get(i)).resize(-1);
+                    ((fire_ViewCustom) frameViews.get(i)).rotateQuarter(-1);
                 }
             }
         }

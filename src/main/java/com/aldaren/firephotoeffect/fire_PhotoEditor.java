@@ -124,7 +124,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
     public static TextOverlayView selectedText;
     /**
      * Overlays in the order they were added. Delete removes an entry here and from photoLayout
-     * together. onTop reorders only this list, not photoLayout's children.
+     * together. onMoveToTop reorders only this list, not photoLayout's children.
      */
     private ArrayList<View> layers;
     private ItemOptionsDialog textDialog;
@@ -225,7 +225,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
 
             @Override
             public void onEdit(TextOverlayView textView) {
-                textDialog.setTargetView(textView);
+                textDialog.setEditingView(textView);
                 textDialog.show();
             }
 
@@ -242,7 +242,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
                 selectedText.setInEdit(true);
             }
             @Override
-            public void onTop(TextOverlayView textView) {
+            public void onMoveToTop(TextOverlayView textView) {
                 int idx = layers.indexOf(textView);
                 if (idx != (layers.size() - 1)) {
                     layers.add(layers.size(), (TextOverlayView) layers.remove(idx));
@@ -310,7 +310,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
             }
 
             @Override
-            public void onTop(ImageOverlayView imageOverlayView) {
+            public void onMoveToTop(ImageOverlayView imageOverlayView) {
                 int idx = layers.indexOf(imageOverlayView);
                 if (idx != (layers.size() - 1)) {
                     layers.add(layers.size(), (ImageOverlayView) layers.remove(idx));

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 /**
  * Same as FrameGridAdapter except for a taller cell.
  */
-public class FrameListAdapter2 extends BaseAdapter
+public class FrameListAdapter extends BaseAdapter
 {
 	private Context context ;
 	private final String[] items;
 
-	public FrameListAdapter2(Context context,String[] items)
+	public FrameListAdapter(Context context,String[] items)
 	{
 		this.context=context;
 		this.items=items;

@@ -1,0 +1,8 @@
+package com.aldaren.firephotoeffect.dialog;
+
+/**
+ * Whether a prompt shows its icon.
+ */
+public enum IconVisibility {
+    Visible
+}
