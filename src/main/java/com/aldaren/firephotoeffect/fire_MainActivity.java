@@ -127,7 +127,7 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
         final com.aldaren.firephotoeffect.dialog.PromptDialog.Builder alert = new com.aldaren
                 .firephotoeffect.dialog.PromptDialog.Builder(this);
 
-        alert.setTitle("Watch Video Ad")
+        dialog = alert.setTitle("Watch Video Ad")
                 .setMessage("Watch a Short Video to Unlock this Feature as Reward. Do You Want to Continue?")
                 .setNegativeText("Cancel")
                 .setPositiveText("Watch Ad !")

@@ -70,7 +70,7 @@ public class PromptDialog {
         }
 
         /**
-         * Makes the prompt and shows it.
+         * Makes the prompt; the caller shows it.
          */
         public AlertDialog build() {
             builder.setPositiveButton(positiveText, new ButtonClickListener(positiveListener));
@@ -79,7 +79,6 @@ public class PromptDialog {
             if (animation != null) {
                 dialog.getWindow().setWindowAnimations(animation.windowAnimations);
             }
-            dialog.show();
             return dialog;
         }
     }
