@@ -292,7 +292,7 @@ public class fire_OneFrame extends AppCompatActivity {
                 // is.
                 int index = fire_OneFrame.this.overlayViews.indexOf(textOverlayView);
                 if (index != fire_OneFrame.this.overlayViews.size() - 1) {
-                    fire_OneFrame.this.overlayViews.add(fire_OneFrame.this.overlayViews.size(), (TextOverlayView) fire_OneFrame.this.overlayViews.remove(index));
+                    fire_OneFrame.this.overlayViews.add((TextOverlayView) fire_OneFrame.this.overlayViews.remove(index));
                 }
             }
 
@@ -380,7 +380,7 @@ public class fire_OneFrame extends AppCompatActivity {
             public void onMoveToTop(ImageOverlayView imageOverlayView) {
                 int index = fire_OneFrame.this.overlayViews.indexOf(imageOverlayView);
                 if (index != fire_OneFrame.this.overlayViews.size() - 1) {
-                    fire_OneFrame.this.overlayViews.add(fire_OneFrame.this.overlayViews.size(), (ImageOverlayView) fire_OneFrame.this.overlayViews.remove(index));
+                    fire_OneFrame.this.overlayViews.add((ImageOverlayView) fire_OneFrame.this.overlayViews.remove(index));
                 }
             }
 

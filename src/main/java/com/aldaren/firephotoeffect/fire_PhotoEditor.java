@@ -245,7 +245,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
             public void onMoveToTop(TextOverlayView textView) {
                 int idx = layers.indexOf(textView);
                 if (idx != (layers.size() - 1)) {
-                    layers.add(layers.size(), (TextOverlayView) layers.remove(idx));
+                    layers.add((TextOverlayView) layers.remove(idx));
                 }
             }
         });
@@ -313,7 +313,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
             public void onMoveToTop(ImageOverlayView imageOverlayView) {
                 int idx = layers.indexOf(imageOverlayView);
                 if (idx != (layers.size() - 1)) {
-                    layers.add(layers.size(), (ImageOverlayView) layers.remove(idx));
+                    layers.add((ImageOverlayView) layers.remove(idx));
                 }
             }
         });
