@@ -187,11 +187,7 @@ public class FrameEditorTest {
         assertEquals(2000, done.requestCode);
         File saved = new File(done.intent.getStringExtra("link_photo_es"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Fire Text PIP"), saved.getParentFile());
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), bounds);
-        assertEquals("image/jpeg", bounds.outMimeType);
-        assertEquals(320, bounds.outWidth);
+        assertTrue(TestSupport.describeImage(saved).startsWith("image/jpeg 320x"));
 
         fire_OneFrameDone again = Robolectric.buildActivity(fire_OneFrameDone.class, done.intent).setup().get();
         again.findViewById(R.id.btn_new).performClick();
@@ -214,12 +210,7 @@ public class FrameEditorTest {
         fire_OneFrame editor = editor(1);
         button(editor, 3).performClick();
         TestSupport.idle();
-        Intent chooser = shadowOf(editor).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
-        File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        File shared = TestSupport.sharedFile(editor);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Fire Text PIP"), shared.getParentFile());
         assertTrue(shared.length() > 0);
     }

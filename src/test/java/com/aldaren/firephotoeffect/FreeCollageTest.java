@@ -162,19 +162,14 @@ public class FreeCollageTest {
         File saved = new File(started.intent.getStringExtra("link_photo_es"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Fire Text Photo Frame folder"),
                 saved.getParentFile());
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), bounds);
-        assertEquals("image/jpeg 281x375", bounds.outMimeType + " " + bounds.outWidth + "x" + bounds.outHeight);
+        assertEquals("image/jpeg 281x375", TestSupport.describeImage(saved));
     }
 
     @Test
     public void shareOffersActionSendWithTheSavedFile() {
         root.getChildAt(SHARE).performClick();
         TestSupport.idle();
-        Intent send = shadowOf(collage).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        File saved = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        File saved = TestSupport.sharedFile(collage);
         assertTrue(saved.isFile());
         assertEquals("Fire Text Photo Frame folder", saved.getParentFile().getName());
     }

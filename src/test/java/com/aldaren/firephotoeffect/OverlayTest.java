@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -80,6 +81,22 @@ public class OverlayTest {
         assertEquals(colour, moved.getPixel(230, 130));
         touch(layout, MotionEvent.ACTION_DOWN, 170, 70);
         assertEquals(0, overlays.getChildCount());
+    }
+
+    @Test
+    public void galleryPictureBecomesOverlayInFrameEditor() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), fire_OneFrame.class).putExtra("number_frame", 1);
+        fire_OneFrame editor = Robolectric.buildActivity(fire_OneFrame.class, start).setup().get();
+        withBackground(editor.getWindow().getDecorView(), R.drawable.btn10).performClick();
+        assertEquals(3, shadowOf(editor).getNextStartedActivityForResult().requestCode);
+        Uri picture = TestSupport.writeImage(new File(editor.getCacheDir(), "picture.jpg"), 40, 40, Color.GREEN, Color.GREEN);
+        editor.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(picture));
+        TestSupport.idle();
+        ViewGroup layout = editor.findViewById(R.id.layout_view);
+        ViewGroup overlays = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
+        assertEquals(1, overlays.getChildCount());
+        assertSame(overlays.getChildAt(0), fire_OneFrame.currentImageView);
+        assertTrue(TestSupport.isNear(Color.GREEN, render(overlays.getChildAt(0)).getPixel(160, 160)));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -150,10 +149,7 @@ public class PhotoEditorTest {
         File saved = new File(started.intent.getStringExtra("link_photo_es"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Fire Text Photo Frame"),
                 saved.getParentFile());
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), bounds);
-        assertEquals("image/jpeg 320x320", bounds.outMimeType + " " + bounds.outWidth + "x" + bounds.outHeight);
+        assertEquals("image/jpeg 320x320", TestSupport.describeImage(saved));
 
         editor.onActivityResult(2000, 4000, null);
         assertTrue(editor.isFinishing());
@@ -165,12 +161,7 @@ public class PhotoEditorTest {
         pick(4, 200, 100);
         child(SHARE).performClick();
         TestSupport.idle();
-        Intent chooser = shadowOf(editor).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
-        File saved = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        File saved = TestSupport.sharedFile(editor);
         assertTrue(saved.isFile());
         assertEquals("Fire Text Photo Frame", saved.getParentFile().getName());
     }

@@ -1,8 +1,12 @@
 package com.aldaren.firephotoeffect;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -53,6 +57,28 @@ final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /**
+     * The file that the chooser the activity started last offers to ACTION_SEND as an image.
+     */
+    static File sharedFile(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    /**
+     * A picture file's type and size, as "image/jpeg 320x320".
+     */
+    static String describeImage(File file) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), bounds);
+        return bounds.outMimeType + " " + bounds.outWidth + "x" + bounds.outHeight;
     }
 
     static boolean isNear(int expected, int actual) {
