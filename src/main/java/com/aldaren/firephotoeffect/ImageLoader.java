@@ -1,6 +1,7 @@
 package com.aldaren.firephotoeffect;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
@@ -13,20 +14,12 @@ import java.io.InputStream;
  */
 public class ImageLoader {
 
-    private static ImageLoader instance;
-    private final Context context;
-
-    private ImageLoader(Context context) {
-        this.context = context;
-    }
+    private static final ImageLoader instance = new ImageLoader();
 
     /**
-     * One loader serves the application; a new application (a new process) gets a new one.
+     * One loader serves every screen; it reads the assets through the view it loads into.
      */
     public static ImageLoader getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new ImageLoader(context.getApplicationContext());
-        }
         return instance;
     }
 
@@ -37,18 +30,19 @@ public class ImageLoader {
     public void load(String assetPath, ImageView imageView, int size) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(assetPath, options);
+        AssetManager assets = imageView.getContext().getAssets();
+        decode(assets, assetPath, options);
         int sampleSize = 1;
         while (options.outWidth / (sampleSize * 2) >= size && options.outHeight / (sampleSize * 2) >= size) {
             sampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        imageView.setImageBitmap(decode(assetPath, options));
+        imageView.setImageBitmap(decode(assets, assetPath, options));
     }
 
-    private Bitmap decode(String assetPath, BitmapFactory.Options options) {
-        try (InputStream inputStream = context.getAssets().open(assetPath)) {
+    private static Bitmap decode(AssetManager assets, String assetPath, BitmapFactory.Options options) {
+        try (InputStream inputStream = assets.open(assetPath)) {
             return BitmapFactory.decodeStream(inputStream, null, options);
         } catch (IOException e) {
             return null;
