@@ -122,6 +122,7 @@ public class fire_FreeCollage extends AppCompatActivity {
         try {
             istr = context.getAssets().open(filePath);
             bm = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 
@@ -637,8 +638,8 @@ public class fire_FreeCollage extends AppCompatActivity {
         ImagesFolder.mkdir();
         Calendar c = Calendar.getInstance();
 
-        // The name joins the date and time fields without padding or separators. Calendar.MONTH
-        // counts from zero.
+        // The name joins the date and time fields, each at least two digits, without separators.
+        // Calendar.MONTH counts from zero.
         String name = intToString(c.get(Calendar.MONTH)) + intToString(c.get(Calendar.DAY_OF_MONTH)) + intToString(c.get(Calendar.YEAR)) + intToString(c.get(Calendar.HOUR_OF_DAY)) + intToString(c.get(Calendar.MINUTE)) + intToString(c.get(Calendar.SECOND));
         name += ".jpg";
         File file = new File(ImagesFolder, name);
@@ -653,6 +654,7 @@ public class fire_FreeCollage extends AppCompatActivity {
                 return file.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,9 +670,8 @@ public class fire_FreeCollage extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(contentUri, new String [] {MediaStore.Images.Media.DATA}, null, null, null);
         if(cursor == null)
             return contentUri.getPath();
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        String p = cursor.getString(idx);
+        int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String p = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
         cursor.close();
         return p;
     }
@@ -734,7 +735,7 @@ public class fire_FreeCollage extends AppCompatActivity {
     }
 
     public String intToString(int number) {
-        return String.valueOf(number);
+        return (number < 10 ? "0" : "") + number;
     }
 
     /**
@@ -764,6 +765,9 @@ public class fire_FreeCollage extends AppCompatActivity {
                     System.out.println("picasa image!");
                 } else {
                     Bitmap bmp = BitmapFactory.decodeFile(selectedPath);
+                    if (bmp == null) {
+                        return; // not a picture that decodes
+                    }
                     int w = bmp.getWidth();
                     int h = bmp.getHeight();
                     float aspect = (float) w / h;
@@ -797,6 +801,9 @@ public class fire_FreeCollage extends AppCompatActivity {
                     System.out.println("picasa image!");
                 } else {
                     Bitmap bmp = BitmapFactory.decodeFile(selectedPath);
+                    if (bmp == null) {
+                        return; // not a picture that decodes
+                    }
                     int w = bmp.getWidth();
                     int h = bmp.getHeight();
 
@@ -818,6 +825,9 @@ public class fire_FreeCollage extends AppCompatActivity {
                     System.out.println("picasa image!");
                 } else {
                     Bitmap bmp = BitmapFactory.decodeFile(selectedPath);
+                    if (bmp == null) {
+                        return; // not a picture that decodes
+                    }
                     int w = bmp.getWidth();
                     int h = bmp.getHeight();
                     float aspect = (float) w / h;
@@ -1408,14 +1418,19 @@ public class fire_FreeCollage extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
-            // The else branch runs both when not sharing and when saving failed with "". It opens
-            // the done screen with request code 2000.
+            // A failed save ("") is reported and nothing opens. Otherwise the else branch, when not
+            // sharing, opens the done screen with request code 2000.
+            if (savedPath.equals("")) {
+                Toast.makeText(fire_FreeCollage.this, "Save failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             if ((!savedPath.equals("")) && share) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                 share.putExtra(Intent.EXTRA_TEXT, "Share photo with Fire Text Photo Frame");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedPath)));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fire_FreeCollage.this, "com.aldaren.firephotoeffect.provider", new File(savedPath)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share via"));
             }else{
                 Toast.makeText(fire_FreeCollage.this, "Save complete to Fire Text Photo Frame folder folder", Toast.LENGTH_LONG).show();

@@ -47,7 +47,10 @@ public class fire_ListFrame extends AppCompatActivity {
 		gview.setOnItemClickListener(new FrameClickListener());
 		RelativeLayout containerAds=(RelativeLayout)findViewById(R.id.adViewContainer);
 		AdFragment adFragment1 = new AdFragment();
-		showAdFragment(adFragment1);
+		// A recreated list gets its banner back from the saved state.
+		if (savedInstanceState == null) {
+			showAdFragment(adFragment1);
+		}
 	}
 
 	// Adds the banner fragment to its container

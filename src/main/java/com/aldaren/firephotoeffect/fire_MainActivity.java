@@ -418,6 +418,8 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
     public void onPause() {
 
         rewardedVideoAd.a(this);
+        // onResume registers the receiver again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
         super.onPause();
     }
 

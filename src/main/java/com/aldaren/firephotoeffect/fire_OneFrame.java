@@ -177,6 +177,7 @@ public class fire_OneFrame extends AppCompatActivity {
         try {
             InputStream inputStream = context.getAssets().open(assetsPath);
             result = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             // a missing asset yields null
         }
@@ -676,8 +677,8 @@ public class fire_OneFrame extends AppCompatActivity {
         File myDir = new File(Environment.getExternalStorageDirectory(), "Fire Text PIP");
         myDir.mkdir();
         Calendar c = Calendar.getInstance();
-        // Calendar.MONTH counts from 0, and no field is zero-padded. Example: month index 0, day
-        // 5, hour 9 contribute "0", "5" and "9".
+        // Calendar.MONTH counts from 0, and each field is zero-padded to two digits. Example:
+        // month index 0, day 5, hour 9 contribute "00", "05" and "09".
         String serial = formatNumber(c.get(Calendar.MONTH)) + formatNumber(c.get(Calendar.DAY_OF_MONTH)) + formatNumber(c.get(Calendar.YEAR)) + formatNumber(c.get(Calendar.HOUR_OF_DAY)) + formatNumber(c.get(Calendar.MINUTE)) + formatNumber(c.get(Calendar.SECOND));
         File file = new File(myDir, serial.toString() + ".jpg");
         try {
@@ -692,6 +693,7 @@ public class fire_OneFrame extends AppCompatActivity {
                 return file.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+                out.close();
                 return "";
             }
         } catch (Exception e2) {
@@ -702,15 +704,15 @@ public class fire_OneFrame extends AppCompatActivity {
 
     /**
      * Reads the DATA column of the first row. With no cursor, it falls back to the Uri's own path.
-     * The result can be null, which callers check.
+     * The result is null when there is no row or no DATA column, which callers check.
      */
     public String getPathFromUri(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         if (cursor == null) {
             return uri.getPath();
         }
-        cursor.moveToFirst();
-        String document_id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+        int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+        String document_id = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
         cursor.close();
         return document_id;
     }
@@ -746,10 +748,10 @@ public class fire_OneFrame extends AppCompatActivity {
     }
 
     /**
-     * Plain decimal with no padding, for example 5 gives "5".
+     * Decimal padded to two digits, for example 5 gives "05".
      */
     public String formatNumber(int i) {
-        String tmpStr = Integer.toString(i);
+        String tmpStr = (i < 10 ? "0" : "") + i;
         return String.valueOf(tmpStr);
     }
 
@@ -802,6 +804,9 @@ public class fire_OneFrame extends AppCompatActivity {
                 this.selectedImagePath = getPathFromUri(localSelectedImageUri);
                 if (this.selectedImagePath != null) {
                     bitmap = BitmapFactory.decodeFile(this.selectedImagePath);
+                    if (bitmap == null) {
+                        return; // not a picture that decodes
+                    }
                     try {
                         bitmap = fixOrientation(bitmap, this.selectedImagePath);
                     } catch (IOException e) {
@@ -843,6 +848,9 @@ public class fire_OneFrame extends AppCompatActivity {
                 this.selectedImagePath = getPathFromUri(localSelectedImageUri);
                 if (this.selectedImagePath != null) {
                     bitmap = BitmapFactory.decodeFile(this.selectedImagePath);
+                    if (bitmap == null) {
+                        return; // not a picture that decodes
+                    }
                     float ratio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
                     if (bitmap.getWidth() > screenWidth) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, (int) (((float) screenWidth) / ratio), false);
@@ -1498,14 +1506,19 @@ public class fire_OneFrame extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             fire_OneFrame.this.progressDialog.dismiss();
-            // Sharing needs both a non-empty path and shareAfterSave. Every other case, an empty
-            // path included, shows the toast and opens the finished screen.
+            // An empty path means the save failed, which is reported and opens nothing. Otherwise
+            // sharing needs shareAfterSave, and without it the finished screen opens.
+            if (fire_OneFrame.this.savedPath.equals("")) {
+                Toast.makeText(fire_OneFrame.this, "Save failed", 1).show();
+                return;
+            }
             if (!(fire_OneFrame.this.savedPath.equals("") || !this.shareAfterSave)) {
                 Intent share = new Intent("android.intent.action.SEND");
                 share.setType("image/*");
                 share.putExtra("android.intent.extra.SUBJECT", "Subject Here");
                 share.putExtra("android.intent.extra.TEXT", "Share photo with Fire Text Photo Frame");
-                share.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(fire_OneFrame.this.savedPath)));
+                share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(fire_OneFrame.this, "com.aldaren.firephotoeffect.provider", new File(fire_OneFrame.this.savedPath)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 fire_OneFrame.this.startActivity(Intent.createChooser(share, "Share via"));
 
             } else {

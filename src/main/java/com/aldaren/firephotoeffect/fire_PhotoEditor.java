@@ -144,6 +144,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
         {
             InputStream is = context.getAssets().open(strName);
             tempBitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
         }
         catch (IOException e)
@@ -338,9 +339,9 @@ public class fire_PhotoEditor extends AppCompatActivity {
         myDir.mkdir();
 
         Calendar c = Calendar.getInstance();
-        // Parts are neither zero-padded nor separated, and Calendar.MONTH counts from 0. Two saves
-        // within the same second produce the same name, and FileOutputStream replaces the earlier
-        // file.
+        // Parts are zero-padded to two digits but not separated, and Calendar.MONTH counts from 0.
+        // Two saves within the same second produce the same name, and FileOutputStream replaces
+        // the earlier file.
         String fname = intToString(c.get(Calendar.MONTH)) + intToString(c.get(Calendar.DATE))
                 + intToString(c.get(Calendar.YEAR)) + intToString(c.get(Calendar.HOUR_OF_DAY)) + intToString(c.get(Calendar.MINUTE))
                 + intToString(c.get(Calendar.SECOND));
@@ -360,6 +361,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
                 return file.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+                out.close();
                 return "";
             }
         } catch (Exception e) {
@@ -381,9 +383,8 @@ public class fire_PhotoEditor extends AppCompatActivity {
         if (cursor == null) {
             filePath = selectedImageUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-            filePath = cursor.getString(idx);
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            filePath = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
         }
         return filePath;
@@ -433,7 +434,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
     }
 
     public String intToString(int a) {
-        String s = String.valueOf(a);
+        String s = (a < 10 ? "0" : "") + a;
         return s;
     }
 
@@ -481,6 +482,9 @@ public class fire_PhotoEditor extends AppCompatActivity {
             imagePath = getRealPath(selectedImageUri);
             if (imagePath != null) {
                 selectedImage = BitmapFactory.decodeFile(imagePath);
+                if (selectedImage == null) {
+                    return; // not a picture that decodes
+                }
                 int originW = selectedImage.getWidth();
                 int originH = selectedImage.getHeight();
                 // Width over height. Example: a 2000x1500 image on a 1080-pixel screen becomes
@@ -525,6 +529,9 @@ public class fire_PhotoEditor extends AppCompatActivity {
             imagePath = getRealPath(selectedImageUri);
             if (imagePath != null) {
                 selectedImage = BitmapFactory.decodeFile(imagePath);
+                if (selectedImage == null) {
+                    return; // not a picture that decodes
+                }
                 int originW = selectedImage.getWidth();
                 int originH = selectedImage.getHeight();
                 float perf = (float) originW / (float) originH;
@@ -545,6 +552,9 @@ public class fire_PhotoEditor extends AppCompatActivity {
             imagePath = getRealPath(selectedImageUri);
             if (imagePath != null) {
                 selectedImage = BitmapFactory.decodeFile(imagePath);
+                if (selectedImage == null) {
+                    return; // not a picture that decodes
+                }
                 int originW = selectedImage.getWidth();
                 int originH = selectedImage.getHeight();
                 float perf = (float) originW / (float) originH;
@@ -1328,9 +1338,13 @@ public class fire_PhotoEditor extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // Sharing happens only when a path was written and the share button started the task.
-            // Every other case opens fire_OneFrameDone with request code 2000, whose results are
-            // handled at the top of onActivityResult.
+            // A failed save ("") is reported and opens nothing. Sharing happens only when the share
+            // button started the task. Otherwise fire_OneFrameDone opens with request code 2000,
+            // whose results are handled at the top of onActivityResult.
+            if (savedPath.equals("")) {
+                Toast.makeText(fire_PhotoEditor.this, "Save failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             if (!savedPath.equals("") && shareAfterSave)
             {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1339,7 +1353,9 @@ public class fire_PhotoEditor extends AppCompatActivity {
                         "Subject Here");
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Share photo with Fire Text Photo Frame");
 
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedPath)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fire_PhotoEditor.this,
+                        "com.aldaren.firephotoeffect.provider", new File(savedPath)));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             } else {
                 Toast.makeText(fire_PhotoEditor.this, "Save complete to Fire Text Photo Frame folder", Toast.LENGTH_LONG).show();

@@ -16,6 +16,7 @@ public class fire_SplashScreenActivity extends Activity
 	private int launchCount;
 	boolean backPressed;
 	String mainClassName = "com.aldaren.firephotoeffect.fire_MainActivity";
+	private Timer timer;
 
 
 
@@ -44,12 +45,23 @@ public class fire_SplashScreenActivity extends Activity
 		editor.putString("splash_not", "splesh");
 		editor.commit();
 		editor.apply();
-		// After 3000 ms, openNextScreen runs on the Timer thread, not the UI thread.
-		new Timer().schedule(new SplashTimerTask(), 3000);
+		// After 3000 ms, openNextScreen runs on the Timer thread, not the UI thread, unless back
+		// was pressed first. The timer is cancelled when the splash is destroyed.
+		timer = new Timer();
+		timer.schedule(new SplashTimerTask(), 3000);
 	}
+
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	class SplashTimerTask extends TimerTask {
 		public void run() {
-			openNextScreen();
+			if (!backPressed) {
+				openNextScreen();
+			}
 		}
 	}
 	private void openNextScreen()

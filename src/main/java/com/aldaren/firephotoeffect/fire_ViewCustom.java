@@ -145,7 +145,7 @@ public class fire_ViewCustom extends View
 			fire_PhotoEditor.selectedText.setInEdit(false);
 		}
 		this.scaleDetector.onTouchEvent(ev);
-		// Masked with ACTION_MASK. Cases 0-3 are DOWN, UP, MOVE and CANCEL.
+		// Masked with ACTION_MASK. Cases 0-3 are DOWN, UP, MOVE and CANCEL, and 6 is POINTER_UP.
 		switch (ev.getAction() & 255)
 		{
 			case 0:
@@ -160,6 +160,7 @@ public class fire_ViewCustom extends View
 
 				this.lastX = x;
 				this.lastY = y;
+				this.activePointer = ev.getPointerId(0);
 
 				// touchState is 2 after down, 1 while dragging and 0 after up.
 				this.touchState = 2;
@@ -175,8 +176,10 @@ public class fire_ViewCustom extends View
 				break;
 			case 2:
 
-				float x2 = ev.getX() / this.scale;
-				float y2 = ev.getY() / this.scale;
+				// The drag follows the finger that went down first, or the one that took over from it.
+				int index = ev.findPointerIndex(this.activePointer);
+				float x2 = ev.getX(index) / this.scale;
+				float y2 = ev.getY(index) / this.scale;
 				if (!this.scaleDetector.isInProgress())
 				{
 					// Drag moves the bitmap while no pinch is in progress
@@ -192,7 +195,22 @@ public class fire_ViewCustom extends View
 				break;
 			case 3:
 				this.activePointer = -1;
+				setBackgroundColor(Color.WHITE);
+				this.touchState = 0;
 				break;
+			case 6:
+			{
+				// When the followed finger lifts, another one takes over from where it is.
+				int up = ev.getActionIndex();
+				if (ev.getPointerId(up) == this.activePointer)
+				{
+					int other = (up == 0) ? 1 : 0;
+					this.lastX = ev.getX(other) / this.scale;
+					this.lastY = ev.getY(other) / this.scale;
+					this.activePointer = ev.getPointerId(other);
+				}
+				break;
+			}
 		}
 		// Returning true for DOWN is what keeps MOVE and UP events coming to this view.
 		return true;

@@ -35,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +133,26 @@ public class FrameEditorTest {
     }
 
     @Test
+    public void galleryEntryWithoutRowOrFilePathChangesNothing() {
+        fire_OneFrame editor = editor(1);
+        fire_ViewCustom bk1 = editor.findViewById(R.id.bk1);
+        Uri picked = Uri.parse("content://gallery/pictures/7");
+        shadowOf(editor).getNextStartedActivityForResult(); // the storage permission request
+        RoboCursor noDataColumn = new RoboCursor();
+        noDataColumn.setColumnNames(Arrays.asList("_id"));
+        noDataColumn.setResults(new Object[][] {{7}});
+        RoboCursor noRow = new RoboCursor();
+        noRow.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA));
+        noRow.setResults(new Object[0][]);
+        for (RoboCursor cursor : new RoboCursor[] {noDataColumn, noRow}) {
+            shadowOf(editor.getContentResolver()).setCursor(picked, cursor);
+            editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+            assertNull(bk1.bitmap);
+        }
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void cameraGetsProviderUriAndItsImageFillsSelectedSlot() throws Exception {
         fire_OneFrame editor = editor(1);
         button(editor, 1).performClick();
@@ -174,6 +196,39 @@ public class FrameEditorTest {
         for (int i = 8; i < 12; i++) {
             assertEquals(View.GONE, button(editor, i).getVisibility());
         }
+    }
+
+    /** A touch event with fingers ids[i] at (at[i], at[i]). */
+    private static MotionEvent fingers(int action, int[] ids, float... at) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i];
+            coords[i].y = at[i];
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void dragGoesOnWithTheSecondFingerAfterTheFirstLifts() {
+        fire_OneFrame editor = editor(1);
+        fire_ViewCustom bk1 = editor.findViewById(R.id.bk1);
+        Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        bk1.setBitmap(red);
+        int[] both = {0, 1};
+        bk1.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, new int[] {0}, 10));
+        bk1.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), both, 10, 100));
+        bk1.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, both, 10, 100));
+        bk1.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, new int[] {1}, 110));
+        bk1.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, new int[] {1}, 110));
+        Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bk1.draw(new Canvas(drawn));
+        assertEquals(Color.WHITE, drawn.getPixel(5, 5));
+        assertEquals(Color.RED, drawn.getPixel(15, 15));
     }
 
     @Test

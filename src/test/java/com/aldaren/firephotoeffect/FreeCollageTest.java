@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,6 +164,16 @@ public class FreeCollageTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Fire Text Photo Frame folder"),
                 saved.getParentFile());
         assertEquals("image/jpeg 281x375", TestSupport.describeImage(saved));
+    }
+
+    @Test
+    public void failedSaveSaysSoAndOpensNothing() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "Fire Text Photo Frame folder").createNewFile();
+        shadowOf(collage).getNextStartedActivity(); // the storage permission request
+        root.getChildAt(SAVE).performClick();
+        TestSupport.idle();
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(collage).getNextStartedActivity());
     }
 
     @Test

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -46,7 +48,11 @@ public class HomeTest {
     private fire_MainActivity home;
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        // A broadcast manager of this test's own, free of the home screens that earlier tests left.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         FirebaseMessaging.a().topics.clear();
         ExitActivity.exitSource = 0;
         fire_MainActivity.finishOnResume = false;
@@ -174,6 +180,12 @@ public class HomeTest {
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("registrationComplete"));
         TestSupport.idle();
         assertTrue(FirebaseMessaging.a().topics.contains("global"));
+
+        FirebaseMessaging.a().topics.clear();
+        controller.pause();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("registrationComplete"));
+        TestSupport.idle();
+        assertFalse(FirebaseMessaging.a().topics.contains("global"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.aldaren.firephotoeffect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,5 +29,14 @@ public class LaunchTest {
         assertEquals(fire_MainActivity.class.getName(), toHome.getComponent().getClassName());
         Robolectric.buildActivity(fire_MainActivity.class, toHome).setup();
         assertEquals(1, splash.getSharedPreferences("X1", 0).getInt("send_notyification", 0));
+    }
+
+    @Test
+    public void backDuringSplashOpensNothing() throws Exception {
+        fire_SplashScreenActivity splash = Robolectric.setupActivity(fire_SplashScreenActivity.class);
+        splash.onBackPressed();
+        Thread.sleep(3300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -1,6 +1,8 @@
 package com.aldaren.firephotoeffect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,6 +168,27 @@ public class PhotoEditorTest {
         File saved = TestSupport.sharedFile(editor);
         assertTrue(saved.isFile());
         assertEquals("Fire Text Photo Frame", saved.getParentFile().getName());
+    }
+
+    @Test
+    public void failedSaveSaysSoAndOpensNothing() throws Exception {
+        pick(4, 200, 100);
+        new File(Environment.getExternalStorageDirectory(), "Fire Text Photo Frame").createNewFile();
+        shadowOf(editor).getNextStartedActivity(); // the storage permission request
+        child(SAVE).performClick();
+        TestSupport.idle();
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickThatDoesNotDecodeKeepsThePhoto() throws Exception {
+        pick(4, 200, 100);
+        Bitmap shown = bk1().bitmap;
+        File notes = new File(editor.getCacheDir(), "notes.jpg");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertSame(shown, bk1().bitmap);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -60,7 +61,8 @@ final class TestSupport {
     }
 
     /**
-     * The file that the chooser the activity started last offers to ACTION_SEND as an image.
+     * The file that the chooser the activity started last offers to ACTION_SEND as an image, through
+     * the app's FileProvider with read permission.
      */
     static File sharedFile(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -68,7 +70,11 @@ final class TestSupport {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        String root = "content://com.aldaren.firephotoeffect.provider/external/";
+        assertEquals(root, stream.toString().substring(0, root.length()));
+        return new File(Environment.getExternalStorageDirectory(), Uri.decode(stream.toString().substring(root.length())));
     }
 
     /**
