@@ -15,12 +15,12 @@ public class FirebaseMessaging {
     }
 
     /** Returns the one instance. */
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
     /** Subscribes to the given topic. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 }

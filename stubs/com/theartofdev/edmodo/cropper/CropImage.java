@@ -46,7 +46,7 @@ public final class CropImage {
         }
 
         /** Sets the aspect ratio of the crop, e.g. 1, 1 for a square. */
-        public ActivityBuilder a(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             this.aspectX = aspectX;
             this.aspectY = aspectY;
             return this;
@@ -78,12 +78,12 @@ public final class CropImage {
         }
 
         /** The cropped image's Uri, or null on error. */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
 
         /** The error, or null on success. */
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }

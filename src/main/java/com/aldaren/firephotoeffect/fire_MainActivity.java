@@ -71,7 +71,7 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
      */
     public void onDestroy() {
         super.onDestroy();
-        rewardedVideoAd.c(this);
+        rewardedVideoAd.destroy(this);
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.cancel();
         }
@@ -140,8 +140,8 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
                     public void onClick() {
 
                         if (AppUtils.isNetworkAvailable(getApplication())) {
-                            if (rewardedVideoAd.a()) {
-                                rewardedVideoAd.b();
+                            if (rewardedVideoAd.isLoaded()) {
+                                rewardedVideoAd.show();
                             } else {
                                 dialog.dismiss();
                                 AdHelper.onRewardedVideoUnavailable(fire_MainActivity.this, true);
@@ -201,7 +201,7 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
     private void loadRewardedAd() {
 
         rewardedVideoAd.loadAd(ExitActivity.rewardedAdUnitId,
-                new AdRequest.Builder().a());
+                new AdRequest.Builder().build());
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,14 +217,14 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
         dialog = new Dialog(this);
 
 
-        rewardedVideoAd = MobileAds.a(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
 
 
         // Without a network the ad listener is never set and no ad is requested. Any exception
         // from the setup is dropped.
         if (AppUtils.isNetworkAvailable(getApplication())) {
             try {
-                MobileAds.a(
+                MobileAds.initialize(
                         this, ExitActivity.adAppId
                 );
                 rewardedVideoAd.setRewardedVideoAdListener(this);
@@ -372,7 +372,7 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
         public void onReceive(Context context, Intent intent) {
             // Both actions arrive on this one receiver, registered under two filters in onResume.
             if (intent.getAction().equals("registrationComplete")) {
-                FirebaseMessaging.a().a("global");
+                FirebaseMessaging.getInstance().subscribeToTopic("global");
                 subscribeFcmTopic();
                 subscribeFcmTopic();
             } else if (intent.getAction().equals("pushNotification")) {
@@ -390,7 +390,7 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
         String token = regId = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", null);
         if (!TextUtils.isEmpty(regId)) {
             AppUtils.regId = token;
-            FirebaseMessaging.a().a("application");
+            FirebaseMessaging.getInstance().subscribeToTopic("application");
         }
 
     }
@@ -399,7 +399,7 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
     protected void onResume() {
         super.onResume();
 
-        rewardedVideoAd.b(this);
+        rewardedVideoAd.resume(this);
         // A static flag set from elsewhere. It closes this screen on its next resume and is
         // cleared either way.
         if (finishOnResume) {
@@ -417,7 +417,7 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
     @Override
     public void onPause() {
 
-        rewardedVideoAd.a(this);
+        rewardedVideoAd.pause(this);
         // onResume registers the receiver again.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
         super.onPause();
@@ -444,32 +444,32 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
     }
 
     @Override
-    public void l() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void m() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void n() {
+    public void onRewardedVideoAdClosed() {
         loadRewardedAd();
     }
 
     @Override
-    public void o() {
+    public void onRewardedVideoCompleted() {
         loadRewardedAd();
     }
 
     @Override
-    public void p() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void q() {
+    public void onRewardedVideoStarted() {
 
     }
 

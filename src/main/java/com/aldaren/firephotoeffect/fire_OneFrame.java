@@ -780,7 +780,7 @@ public class fire_OneFrame extends AppCompatActivity {
         if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == -1) {
-                this.selectedImagePath = getPathFromUri(result.b());
+                this.selectedImagePath = getPathFromUri(result.getUri());
                 // The image is scaled to a screenWidth square to match the mask size in applyMask.
                 // decodeFile returning null would make this call throw.
                 this.sourceBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(this.selectedImagePath), screenWidth, screenWidth, false);
@@ -790,7 +790,7 @@ public class fire_OneFrame extends AppCompatActivity {
                 // frame that is currently chosen.
                 this.clipImageView.setImageBitmap(applyMask(this.sourceBitmap, "Mark/mark" + this.currentFrameIndex + ".png"));
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         }
         // The gallery, camera and overlay branches below only run on -1 (RESULT_OK). Any other
@@ -828,7 +828,7 @@ public class fire_OneFrame extends AppCompatActivity {
                     }
                     // The cropper is started with the original Uri. Its result comes back through
                     // the crop branch above.
-                    CropImage.activity(localSelectedImageUri).a(1, 1).setGuidelines(CropImageView.Guidelines.ON).start((Activity) this);
+                    CropImage.activity(localSelectedImageUri).setAspectRatio(1, 1).setGuidelines(CropImageView.Guidelines.ON).start((Activity) this);
                     System.out.println("local image");
                     return;
                 }

@@ -124,7 +124,7 @@ public class FrameEditorTest {
         Intent cropped = shadowOf(cropper).getResultIntent();
         editor.onActivityResult(203, Activity.RESULT_OK, cropped);
         Bitmap clip = shown(editor.findViewById(R.id.img_cliping));
-        Bitmap crop = BitmapFactory.decodeFile(CropImage.getActivityResult(cropped).b().getPath());
+        Bitmap crop = BitmapFactory.decodeFile(CropImage.getActivityResult(cropped).getUri().getPath());
         Bitmap blurred = editor.blurBitmap(Bitmap.createScaledBitmap(crop, 320, 320, false), 1f, 25);
         assertTrue(clip.sameAs(editor.applyMask(blurred, "Mark/mark1.png")));
         assertTrue(TestSupport.isNear(Color.RED, clip.getPixel(5, 160)));

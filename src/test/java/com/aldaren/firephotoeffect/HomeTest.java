@@ -53,7 +53,7 @@ public class HomeTest {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
-        FirebaseMessaging.a().topics.clear();
+        FirebaseMessaging.getInstance().topics.clear();
         ExitActivity.exitSource = 0;
         fire_MainActivity.finishOnResume = false;
         AdHelper.selectedFeature = "";
@@ -174,18 +174,18 @@ public class HomeTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ah_firebase", 0).edit().putString("regId", "token-1").commit();
         start();
-        assertTrue(FirebaseMessaging.a().topics.contains("application"));
+        assertTrue(FirebaseMessaging.getInstance().topics.contains("application"));
         assertEquals("token-1", AppUtils.regId);
-        assertFalse(FirebaseMessaging.a().topics.contains("global"));
+        assertFalse(FirebaseMessaging.getInstance().topics.contains("global"));
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("registrationComplete"));
         TestSupport.idle();
-        assertTrue(FirebaseMessaging.a().topics.contains("global"));
+        assertTrue(FirebaseMessaging.getInstance().topics.contains("global"));
 
-        FirebaseMessaging.a().topics.clear();
+        FirebaseMessaging.getInstance().topics.clear();
         controller.pause();
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("registrationComplete"));
         TestSupport.idle();
-        assertFalse(FirebaseMessaging.a().topics.contains("global"));
+        assertFalse(FirebaseMessaging.getInstance().topics.contains("global"));
     }
 
     @Test

@@ -11,12 +11,12 @@ public class MobileAds {
     }
 
     /** Returns a new rewarded video ad. */
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 
     /** Initialises the SDK with the app id; nothing is shown. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         // Nothing to set up: the stand-in serves no ads.
     }
 }

@@ -12,12 +12,12 @@ public class RewardedVideoAd {
     private boolean ready;
 
     /** True when an ad is ready to show. */
-    public boolean a() {
+    public boolean isLoaded() {
         return ready;
     }
 
     /** Shows a ready ad: it stops being ready and the listener gets the reward. Otherwise no-op. */
-    public void b() {
+    public void show() {
         if (!ready) {
             return;
         }
@@ -27,16 +27,16 @@ public class RewardedVideoAd {
         }
     }
 
-    /** Pause: nothing to do. */
-    public void a(Context context) {
+    /** Nothing to pause. */
+    public void pause(Context context) {
     }
 
-    /** Resume: nothing to do. */
-    public void b(Context context) {
+    /** Nothing to resume. */
+    public void resume(Context context) {
     }
 
-    /** Destroy: nothing to do. */
-    public void c(Context context) {
+    /** Nothing to destroy. */
+    public void destroy(Context context) {
     }
 
     /** Requests an ad. The stand-in never gets one and never calls the listener from here. */

@@ -3,17 +3,17 @@ package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
 
-    void l();
+    void onRewardedVideoAdLoaded();
 
-    void m();
+    void onRewardedVideoAdOpened();
 
-    void n();
+    void onRewardedVideoAdClosed();
 
-    void o();
+    void onRewardedVideoCompleted();
 
-    void p();
+    void onRewardedVideoAdLeftApplication();
 
-    void q();
+    void onRewardedVideoStarted();
 
     /** The user earned the reward. */
     void onRewarded(RewardItem rewardItem);
