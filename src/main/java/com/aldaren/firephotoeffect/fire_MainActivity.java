@@ -16,6 +16,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -149,9 +151,8 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
                             }
                         } else {
                             dialog.dismiss();
-                            // Duration 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(getApplicationContext(), "Internet Not Connected...",
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -191,7 +192,7 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
         @Override
         public void onClick(View v) {
             // Opens the app's store page in whatever app handles the URL.
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.aldaren.firephotoeffect"));
             fire_MainActivity.this.startActivity(intent);
         }
@@ -205,10 +206,10 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        // Both window calls come before setContentView, which they must. FEATURE_NO_TITLE is 1,
-        // and 1024 is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Both window calls come before setContentView, which they must.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         rootLayout = new RelativeLayout(this);
         super.onCreate(savedInstanceState);
         Display display = getWindowManager().getDefaultDisplay();
@@ -387,7 +388,7 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
     private void subscribeFcmTopic() {
         String regId;
 
-        String token = regId = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+        String token = regId = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).getString("regId", null);
         if (!TextUtils.isEmpty(regId)) {
             AppUtils.regId = token;
             FirebaseMessaging.getInstance().subscribeToTopic("application");
@@ -484,9 +485,8 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
         // exitSource is set before the launch so ExitActivity can see where it came from.
         ExitActivity.exitSource = 1;
         Intent intent = new Intent(getApplicationContext(), ExitActivity.class);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, which leaves
-        // ExitActivity alone in a fresh task.
-        intent.setFlags(268468224);
+        // ExitActivity is left alone in a fresh task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 }

@@ -1,5 +1,6 @@
 package com.aldaren.firephotoeffect;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,6 +30,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -36,6 +39,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -54,7 +59,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -65,8 +69,8 @@ public class fire_OneFrame extends AppCompatActivity {
 
 
     private static String[] storagePermissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
 
@@ -303,8 +307,8 @@ public class fire_OneFrame extends AppCompatActivity {
                 fire_OneFrame.this.optionsDialog.show();
             }
         });
-        // -1 is MATCH_PARENT, so the overlay covers the whole overlay layer.
-        this.overlayLayout.addView(textOverlayView, new RelativeLayout.LayoutParams(-1, -1));
+        // The overlay covers the whole overlay layer.
+        this.overlayLayout.addView(textOverlayView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.overlayViews.add(textOverlayView);
         setCurrentText(textOverlayView);
     }
@@ -335,23 +339,23 @@ public class fire_OneFrame extends AppCompatActivity {
         imageOverlayView.setInEdit(true);
     }
     /**
-     * Applies the EXIF orientation tag: 2 mirrors left-right, 3 turns 180, 4 mirrors top-bottom, 6
-     * turns 90, 8 turns 270. Any other value, including 5 and 7, returns the bitmap unchanged.
+     * Applies the EXIF orientation tag: mirrors left-right or top-bottom, or turns 180, 90 or 270.
+     * Any other value, including transpose and transverse, returns the bitmap unchanged.
      * Throws IOException when the file's EXIF cannot be read. The caller then keeps the unrotated
      * bitmap.
      */
     public static Bitmap fixOrientation(Bitmap bitmap, String str) throws IOException {
         ExifInterface exifInterface = new ExifInterface(str);
-        switch (exifInterface.getAttributeInt("Orientation", 1)) {
-            case 2:
+        switch (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 return flipBitmap(bitmap, true, false);
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return rotateBitmap(bitmap, 180.0f);
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 return flipBitmap(bitmap, false, true);
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return rotateBitmap(bitmap, 90.0f);
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return rotateBitmap(bitmap, 270.0f);
             default:
                 return bitmap;
@@ -391,7 +395,7 @@ public class fire_OneFrame extends AppCompatActivity {
                 fire_OneFrame.this.overlayLayout.removeView(imageOverlayView2);
             }
         });
-        this.overlayLayout.addView(imageOverlayView, new RelativeLayout.LayoutParams(-1, -1));
+        this.overlayLayout.addView(imageOverlayView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.overlayViews.add(imageOverlayView);
         setCurrentImage(imageOverlayView);
     }
@@ -452,7 +456,7 @@ public class fire_OneFrame extends AppCompatActivity {
         }
         // The stack is a circular buffer of windowSize {red, green, blue} samples. It holds
         // exactly the pixels currently inside the blur window.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, new int[]{windowSize, 3});
+        int[][] stack = new int[windowSize][3];
         int radiusPlusOne = blurRadius + 1;
         int sp = 0;
         // rowOffset is the index of the first pixel of row y in the row-major pixels array.
@@ -480,11 +484,10 @@ public class fire_OneFrame extends AppCompatActivity {
             for (int i = -blurRadius; i <= blurRadius; i++) {
                 int p = pixels[Math.min(widthMinusOne, Math.max(i, 0)) + rowOffset];
                 int[] sir = stack[i + blurRadius];
-                // The masks 0xFF0000 and 0xFF00 pick out red and green, and the low byte is blue.
                 // Alpha is ignored in both passes.
-                sir[0] = (p & 16711680) >> 16;
-                sir[1] = (p & 65280) >> 8;
-                sir[2] = p & 255;
+                sir[0] = (p & 0xff0000) >> 16;
+                sir[1] = (p & 0x00ff00) >> 8;
+                sir[2] = p & 0x0000ff;
                 int rbs = radiusPlusOne - Math.abs(i);
                 sumRed += sir[0] * rbs;
                 sumGreen += sir[1] * rbs;
@@ -524,9 +527,9 @@ public class fire_OneFrame extends AppCompatActivity {
                 }
 
                 pixelValue = pixels[rowSum[x] + rowOffset];
-                tempRow[0] = (pixelValue & 16711680) >> 16;
-                tempRow[1] = (pixelValue & 65280) >> 8;
-                tempRow[2] = pixelValue & 255;
+                tempRow[0] = (pixelValue & 0xff0000) >> 16;
+                tempRow[1] = (pixelValue & 0x00ff00) >> 8;
+                tempRow[2] = pixelValue & 0x0000ff;
 
                 inRed += tempRow[0];
                 inGreen += tempRow[1];
@@ -600,10 +603,9 @@ public class fire_OneFrame extends AppCompatActivity {
             int yi = x;
             stackPointer = blurRadius;
             for (int y = 0; y < height; y++) {
-                // The original alpha byte (mask 0xFF000000) is kept and the blurred channels are
-                // ORed in. Each divTable value is at most 255, so the shifted channels never
+                // The original alpha byte is kept and the blurred channels are ORed in. Each divTable value is at most 255, so the shifted channels never
                 // overlap.
-                pixels[yi] = (((pixels[yi] & -16777216) | (divTable[sumRed] << 16)) | (divTable[sumGreen] << 8)) | divTable[sumBlue];
+                pixels[yi] = (((pixels[yi] & 0xff000000) | (divTable[sumRed] << 16)) | (divTable[sumGreen] << 8)) | divTable[sumBlue];
                 sumRed -= outRed;
                 sumGreen -= outGreen;
                 sumBlue -= outBlue;
@@ -721,7 +723,7 @@ public class fire_OneFrame extends AppCompatActivity {
      * Request code 1 must match the case handled in onRequestPermissionsResult.
      */
     public void requestStoragePermission(Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
@@ -757,7 +759,7 @@ public class fire_OneFrame extends AppCompatActivity {
 
     public void openGallery() {
         // Request code 1 is handled by the gallery branch of onActivityResult.
-        startActivityForResult(Intent.createChooser(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), 1);
+        startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), 1);
     }
 
     /**
@@ -775,11 +777,11 @@ public class fire_OneFrame extends AppCompatActivity {
             setResult(4000);
             finish();
         }
-        // For this request the result carries a Uri (it is passed to getPathFromUri). On -1
-        // (RESULT_OK) the cropped image replaces the clipped background.
-        if (requestCode == 203) {
+        // For this request the result carries a Uri (it is passed to getPathFromUri). On
+        // RESULT_OK the cropped image replaces the clipped background.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.selectedImagePath = getPathFromUri(result.getUri());
                 // The image is scaled to a screenWidth square to match the mask size in applyMask.
                 // decodeFile returning null would make this call throw.
@@ -789,13 +791,13 @@ public class fire_OneFrame extends AppCompatActivity {
                 // The mask follows currentFrameIndex, so the new background stays clipped to the
                 // frame that is currently chosen.
                 this.clipImageView.setImageBitmap(applyMask(this.sourceBitmap, "Mark/mark" + this.currentFrameIndex + ".png"));
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         }
-        // The gallery, camera and overlay branches below only run on -1 (RESULT_OK). Any other
+        // The gallery, camera and overlay branches below only run on RESULT_OK. Any other
         // request code returns here.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bitmap bitmap;
             if (requestCode == 1) {
                 // The returned Intent must carry a Uri. A missing one throws here.
@@ -828,7 +830,7 @@ public class fire_OneFrame extends AppCompatActivity {
                     }
                     // The cropper is started with the original Uri. Its result comes back through
                     // the crop branch above.
-                    CropImage.activity(localSelectedImageUri).setAspectRatio(1, 1).setGuidelines(CropImageView.Guidelines.ON).start((Activity) this);
+                    CropImage.activity(localSelectedImageUri).setAspectRatio(1, 1).setGuidelines(CropImageView.Guidelines.ON).start(this);
                     System.out.println("local image");
                     return;
                 }
@@ -874,8 +876,9 @@ public class fire_OneFrame extends AppCompatActivity {
     @SuppressLint({"WrongConstant"})
     protected void onCreate(Bundle savedInstanceState) {
         // A window feature must be requested before setContentView, which is why this comes first.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         tempLayout = new RelativeLayout(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fire_activity_one_frame);
@@ -1367,32 +1370,31 @@ public class fire_OneFrame extends AppCompatActivity {
         this.toggleModeButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint({"WrongConstant"})
             public void onClick(View v) {
-                // Visibility 8 is GONE and 0 is VISIBLE. Each tap swaps the list with the four
-                // edit buttons.
+                // Each tap swaps the list with the four edit buttons.
                 if (isListVisible) {
                     toggleModeButton.setBackgroundResource(R.drawable.btn13);
-                    listView.setVisibility(8);
-                    sizeDownButton.setVisibility(0);
-                    rotateLeftButton.setVisibility(0);
-                    rotateRightButton.setVisibility(0);
-                    sizeUpButton.setVisibility(0);
+                    listView.setVisibility(View.GONE);
+                    sizeDownButton.setVisibility(View.VISIBLE);
+                    rotateLeftButton.setVisibility(View.VISIBLE);
+                    rotateRightButton.setVisibility(View.VISIBLE);
+                    sizeUpButton.setVisibility(View.VISIBLE);
                 } else {
                     toggleModeButton.setBackgroundResource(R.drawable.btn12);
-                    sizeDownButton.setVisibility(8);
-                    rotateLeftButton.setVisibility(8);
-                    rotateRightButton.setVisibility(8);
-                    sizeUpButton.setVisibility(8);
-                    listView.setVisibility(0);
+                    sizeDownButton.setVisibility(View.GONE);
+                    rotateLeftButton.setVisibility(View.GONE);
+                    rotateRightButton.setVisibility(View.GONE);
+                    sizeUpButton.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                 }
                 isListVisible = !isListVisible;
             }
         });
 
         // The edit buttons start hidden to match isListVisible starting true.
-        this.sizeDownButton.setVisibility(8);
-        this.rotateLeftButton.setVisibility(8);
-        this.rotateRightButton.setVisibility(8);
-        this.sizeUpButton.setVisibility(8);
+        this.sizeDownButton.setVisibility(View.GONE);
+        this.rotateLeftButton.setVisibility(View.GONE);
+        this.rotateRightButton.setVisibility(View.GONE);
+        this.sizeUpButton.setVisibility(View.GONE);
         this.rootLayout.addView(this.pickPhotoButton);
         this.rootLayout.addView(this.cameraButton);
         this.rootLayout.addView(this.saveButton);
@@ -1407,7 +1409,7 @@ public class fire_OneFrame extends AppCompatActivity {
         this.rootLayout.addView(this.sizeUpButton);
         // overlayViews is created at the end of onCreate. onResume, which adds overlays, always
         // runs after this.
-        this.overlayViews = new ArrayList();
+        this.overlayViews = new ArrayList<>();
         this.optionsDialog = new ItemOptionsDialog(this);
         // The cast relies on the dialog only receiving text overlays, which is what onEdit in
         // addTextOverlay passes.
@@ -1424,17 +1426,16 @@ public class fire_OneFrame extends AppCompatActivity {
     }
 
     /**
-     * Code 1 matches requestStoragePermission. Only the first result is checked, and 0 means
-     * granted.
+     * Code 1 matches requestStoragePermission. Only the first result is checked.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog alertDialog;
                     // A retry dialog is shown only while the system still allows a rationale.
                     // Otherwise the settings screen is the only way to grant access.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage("You won't be able to create Fire Text without giving access to your device's storage. Will you allow access to your device's storage? If you select no, you will exit this editor.");
                         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -1454,7 +1455,7 @@ public class fire_OneFrame extends AppCompatActivity {
                         builder.setPositiveButton("Setting", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", fire_OneFrame.this.getPackageName(), null);
                                 intent.setData(uri);
                                 fire_OneFrame.this.startActivity(intent);
@@ -1509,20 +1510,20 @@ public class fire_OneFrame extends AppCompatActivity {
             // An empty path means the save failed, which is reported and opens nothing. Otherwise
             // sharing needs shareAfterSave, and without it the finished screen opens.
             if (fire_OneFrame.this.savedPath.equals("")) {
-                Toast.makeText(fire_OneFrame.this, "Save failed", 1).show();
+                Toast.makeText(fire_OneFrame.this, "Save failed", Toast.LENGTH_LONG).show();
                 return;
             }
             if (!(fire_OneFrame.this.savedPath.equals("") || !this.shareAfterSave)) {
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra("android.intent.extra.SUBJECT", "Subject Here");
-                share.putExtra("android.intent.extra.TEXT", "Share photo with Fire Text Photo Frame");
-                share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(fire_OneFrame.this, "com.aldaren.firephotoeffect.provider", new File(fire_OneFrame.this.savedPath)));
+                share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+                share.putExtra(Intent.EXTRA_TEXT, "Share photo with Fire Text Photo Frame");
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fire_OneFrame.this, "com.aldaren.firephotoeffect.provider", new File(fire_OneFrame.this.savedPath)));
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 fire_OneFrame.this.startActivity(Intent.createChooser(share, "Share via"));
 
             } else {
-                Toast.makeText(fire_OneFrame.this, "Save complete to Fire Text PIP folder", 1).show();
+                Toast.makeText(fire_OneFrame.this, "Save complete to Fire Text PIP folder", Toast.LENGTH_LONG).show();
                 Intent intenMov = new Intent(fire_OneFrame.this, fire_OneFrameDone.class);
                 intenMov.putExtra("link_photo_es", fire_OneFrame.this.savedPath);
                 // Request 2000 is matched in onActivityResult to finish this activity as well.
@@ -1599,7 +1600,7 @@ public class fire_OneFrame extends AppCompatActivity {
         }
 
         public void onClick(View v) {
-            fire_OneFrame.this.startActivityForResult(Intent.createChooser(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), 3);
+            fire_OneFrame.this.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), 3);
         }
     }
 
@@ -1641,7 +1642,7 @@ public class fire_OneFrame extends AppCompatActivity {
                 fire_OneFrame.currentTextView.setInEdit(false);
             }
             Bitmap screenshot = captureView(fire_OneFrame.this.photoFrameLayout);
-            new SaveTask(screenshot, true).execute(new Void[0]);
+            new SaveTask(screenshot, true).execute();
         }
     }
 
@@ -1657,7 +1658,7 @@ public class fire_OneFrame extends AppCompatActivity {
             if (fire_OneFrame.currentTextView != null) {
                 fire_OneFrame.currentTextView.setInEdit(false);
             }
-            new SaveTask(captureView(fire_OneFrame.this.photoFrameLayout), false).execute(new Void[0]);
+            new SaveTask(captureView(fire_OneFrame.this.photoFrameLayout), false).execute();
         }
     }
 
@@ -1667,11 +1668,11 @@ public class fire_OneFrame extends AppCompatActivity {
         }
 
         public void onClick(View v) {
-            Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             fire_OneFrame.this.cameraFile = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
             // The FileProvider authority string must match the provider the app declares. The file
             // path must match the one read back by the camera branch of onActivityResult.
-            cameraIntent.putExtra("output", FileProvider.getUriForFile(fire_OneFrame.this, "com.aldaren.firephotoeffect.provider", fire_OneFrame.this.cameraFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fire_OneFrame.this, "com.aldaren.firephotoeffect.provider", fire_OneFrame.this.cameraFile));
             fire_OneFrame.this.startActivityForResult(cameraIntent, 2);
         }
     }

@@ -1195,7 +1195,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
             public void onClick(View v) {
                 // Same picker as openGallery, but with PICK_BACKGROUND so the result also hides
                 // the selector.
-                startActivityForResult(Intent.createChooser(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), PICK_BACKGROUND);
+                startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), PICK_BACKGROUND);
             }
         });
 

@@ -145,10 +145,9 @@ public class fire_ViewCustom extends View
 			fire_PhotoEditor.selectedText.setInEdit(false);
 		}
 		this.scaleDetector.onTouchEvent(ev);
-		// Masked with ACTION_MASK. Cases 0-3 are DOWN, UP, MOVE and CANCEL, and 6 is POINTER_UP.
-		switch (ev.getAction() & 255)
+		switch (ev.getAction() & MotionEvent.ACTION_MASK)
 		{
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			{
 				fire_OneFrame.selectedFrameIndex = type;
 				setBackgroundColor(Color.rgb(255, 182, 7));
@@ -169,12 +168,12 @@ public class fire_ViewCustom extends View
 
 				break;
 			}
-			case 1:
+			case MotionEvent.ACTION_UP:
 				this.activePointer = -1;
 				setBackgroundColor(Color.WHITE);
 				this.touchState = 0;
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 
 				// The drag follows the finger that went down first, or the one that took over from it.
 				int index = ev.findPointerIndex(this.activePointer);
@@ -193,12 +192,12 @@ public class fire_ViewCustom extends View
 				this.lastX = x2;
 				this.lastY = y2;
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				this.activePointer = -1;
 				setBackgroundColor(Color.WHITE);
 				this.touchState = 0;
 				break;
-			case 6:
+			case MotionEvent.ACTION_POINTER_UP:
 			{
 				// When the followed finger lifts, another one takes over from where it is.
 				int up = ev.getActionIndex();
