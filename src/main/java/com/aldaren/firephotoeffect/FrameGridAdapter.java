@@ -38,8 +38,7 @@ public class FrameGridAdapter extends BaseAdapter {
     public View getView(int pos, View convertView, ViewGroup parent) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(context);
-        gridView = inflater.inflate(R.layout.fire_item_gridview, null);
+        View gridView = inflater.inflate(R.layout.fire_item_gridview, null);
         ImageView imageView = (ImageView) gridView.findViewById(R.id.imageView1);
 
         ImageLoader.getInstance(context).load("ThumbFrame/" + items[pos], imageView, 300);

@@ -152,9 +152,7 @@ public class fire_FreeCollage extends AppCompatActivity {
      * Decodes an image file reduced to roughly the requested size. The first decode reads only the
      * bounds, so no pixels are allocated for it.
      */
-    public static Bitmap decodeSampled(String path,int desired_width,int desired_height){
-        int reqWidth = desired_width;
-        int reqHeight = desired_height;
+    public static Bitmap decodeSampled(String path,int reqWidth,int reqHeight){
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -804,9 +802,6 @@ public class fire_FreeCollage extends AppCompatActivity {
                     if (bmp == null) {
                         return; // not a picture that decodes
                     }
-                    int w = bmp.getWidth();
-                    int h = bmp.getHeight();
-
                     // Forced to 900x1200 regardless of the source aspect ratio, then blurred with
                     // radius 40 at full scale.
                     bmp = Bitmap.createScaledBitmap(bmp, 900, 1200, false);
@@ -1129,9 +1124,6 @@ public class fire_FreeCollage extends AppCompatActivity {
         // screenHeight / heightScreenDIP equals the density, so the offsets below are 60 dp and 75
         // dp converted to pixels.
         float heightScreenDIP = metrics.heightPixels / metrics.density;
-
-        int widthScreen = metrics.widthPixels;
-        float density = metrics.density;
 
         listView.setAdapter(frameAdapter);
         listView.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -45,7 +45,6 @@ public class fire_ListFrame extends AppCompatActivity {
 		gview.setBackgroundColor(Color.parseColor("#ffffff"));
 		gview.setAdapter(new FrameListAdapter(this, frameNames));
 		gview.setOnItemClickListener(new FrameClickListener());
-		RelativeLayout containerAds=(RelativeLayout)findViewById(R.id.adViewContainer);
 		AdFragment adFragment1 = new AdFragment();
 		// A recreated list gets its banner back from the saved state.
 		if (savedInstanceState == null) {

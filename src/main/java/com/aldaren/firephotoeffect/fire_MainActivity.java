@@ -259,7 +259,6 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
         introLayout.setOnClickListener(new EmptyClickListener());
 
         babyTextLayout = new LinearLayout(this);
-        babyTextLayout = new LinearLayout(this);
         // The banner keeps an 800x1000 ratio. Width 1080 gives a height of 1350.
         babyTextLayout.setLayoutParams(new android.app.
                 ActionBar.LayoutParams(screenWidth, (screenWidth * 1000) / 800));
@@ -386,11 +385,9 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
      * Only acts when a non-empty "regId" is stored. Null or empty leaves AppUtils.regId unchanged.
      */
     private void subscribeFcmTopic() {
-        String regId;
-
-        String token = regId = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).getString("regId", null);
+        String regId = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).getString("regId", null);
         if (!TextUtils.isEmpty(regId)) {
-            AppUtils.regId = token;
+            AppUtils.regId = regId;
             FirebaseMessaging.getInstance().subscribeToTopic("application");
         }
 

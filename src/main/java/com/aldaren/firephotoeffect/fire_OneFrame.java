@@ -269,14 +269,13 @@ public class fire_OneFrame extends AppCompatActivity {
         final TextOverlayView textOverlayView = new TextOverlayView(this, -1, 0L);
         textOverlayView.setFont(typeface);
         textOverlayView.setImageBitmap(originalBitmap);
-        final TextOverlayView textOverlayView2 = textOverlayView;
         textOverlayView.setOperationListener(new TextOverlayView.OperationListener() {
             @Override
             public void onDeleteClick() {
                 // Deleting removes the view from both the list and the layout, which keeps the two
                 // in step.
-                fire_OneFrame.this.overlayViews.remove(textOverlayView2);
-                fire_OneFrame.this.overlayLayout.removeView(textOverlayView2);
+                fire_OneFrame.this.overlayViews.remove(textOverlayView);
+                fire_OneFrame.this.overlayLayout.removeView(textOverlayView);
             }
 
             @Override
@@ -297,7 +296,7 @@ public class fire_OneFrame extends AppCompatActivity {
                 // is.
                 int index = fire_OneFrame.this.overlayViews.indexOf(textOverlayView);
                 if (index != fire_OneFrame.this.overlayViews.size() - 1) {
-                    fire_OneFrame.this.overlayViews.add((TextOverlayView) fire_OneFrame.this.overlayViews.remove(index));
+                    fire_OneFrame.this.overlayViews.add(fire_OneFrame.this.overlayViews.remove(index));
                 }
             }
 
@@ -367,7 +366,6 @@ public class fire_OneFrame extends AppCompatActivity {
     private void addImageOverlay(Bitmap originalBitmap) {
         final ImageOverlayView imageOverlayView = new ImageOverlayView(this);
         imageOverlayView.setImageBitmap(originalBitmap);
-        final ImageOverlayView imageOverlayView2 = imageOverlayView;
         imageOverlayView.setOperationListener(new ImageOverlayView.ImageItemListener() {
             @Override
             public void onSelect(ImageOverlayView imageOverlayView) {
@@ -385,14 +383,14 @@ public class fire_OneFrame extends AppCompatActivity {
             public void onMoveToTop(ImageOverlayView imageOverlayView) {
                 int index = fire_OneFrame.this.overlayViews.indexOf(imageOverlayView);
                 if (index != fire_OneFrame.this.overlayViews.size() - 1) {
-                    fire_OneFrame.this.overlayViews.add((ImageOverlayView) fire_OneFrame.this.overlayViews.remove(index));
+                    fire_OneFrame.this.overlayViews.add(fire_OneFrame.this.overlayViews.remove(index));
                 }
             }
 
             @Override
             public void onDeleteClick() {
-                fire_OneFrame.this.overlayViews.remove(imageOverlayView2);
-                fire_OneFrame.this.overlayLayout.removeView(imageOverlayView2);
+                fire_OneFrame.this.overlayViews.remove(imageOverlayView);
+                fire_OneFrame.this.overlayLayout.removeView(imageOverlayView);
             }
         });
         this.overlayLayout.addView(imageOverlayView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -682,7 +680,7 @@ public class fire_OneFrame extends AppCompatActivity {
         // Calendar.MONTH counts from 0, and each field is zero-padded to two digits. Example:
         // month index 0, day 5, hour 9 contribute "00", "05" and "09".
         String serial = formatNumber(c.get(Calendar.MONTH)) + formatNumber(c.get(Calendar.DAY_OF_MONTH)) + formatNumber(c.get(Calendar.YEAR)) + formatNumber(c.get(Calendar.HOUR_OF_DAY)) + formatNumber(c.get(Calendar.MINUTE)) + formatNumber(c.get(Calendar.SECOND));
-        File file = new File(myDir, serial.toString() + ".jpg");
+        File file = new File(myDir, serial + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {
@@ -714,9 +712,9 @@ public class fire_OneFrame extends AppCompatActivity {
             return uri.getPath();
         }
         int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-        String document_id = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
+        String path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
         cursor.close();
-        return document_id;
+        return path;
     }
 
     /**
@@ -753,8 +751,7 @@ public class fire_OneFrame extends AppCompatActivity {
      * Decimal padded to two digits, for example 5 gives "05".
      */
     public String formatNumber(int i) {
-        String tmpStr = (i < 10 ? "0" : "") + i;
-        return String.valueOf(tmpStr);
+        return (i < 10 ? "0" : "") + i;
     }
 
     public void openGallery() {
@@ -825,7 +822,7 @@ public class fire_OneFrame extends AppCompatActivity {
                     // Other indices are skipped.
                     for (int i = 0; i < this.frameViews.size(); i++) {
                         if (selectedFrameIndex == i) {
-                            ((fire_ViewCustom) this.frameViews.get(i)).setBitmap(bitmap);
+                            this.frameViews.get(i).setBitmap(bitmap);
                         }
                     }
                     // The cropper is started with the original Uri. Its result comes back through
@@ -840,7 +837,7 @@ public class fire_OneFrame extends AppCompatActivity {
                 bitmap = decodeSampledBitmap(new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg").getAbsolutePath(), 1000, 700);
                 for (int i = 0; i < this.frameViews.size(); i++) {
                     if (selectedFrameIndex == i) {
-                        ((fire_ViewCustom) this.frameViews.get(i)).setBitmap(bitmap);
+                        this.frameViews.get(i).setBitmap(bitmap);
                     }
                 }
                 return;
@@ -1240,8 +1237,8 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
         // with selectedFrameIndex.
         this.frameViews.add((fire_ViewCustom) view.findViewById(R.id.bk1));
         this.frameViews.add((fire_ViewCustom) view.findViewById(R.id.bk2));
-        ((fire_ViewCustom) this.frameViews.get(0)).attach(this, 0);
-        ((fire_ViewCustom) this.frameViews.get(1)).attach(this, 1);
+        this.frameViews.get(0).attach(this, 0);
+        this.frameViews.get(1).attach(this, 1);
 
 
         this.pickPhotoButton = new Button(this);
@@ -1300,8 +1297,6 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         float dpHeight = displaymetrics.heightPixels / displaymetrics.density;
-        int dpWidth = displaymetrics.widthPixels;
-        float scale = displaymetrics.density;
         listView.setAdapter(this.frameAdapter);
         listView.setBackgroundColor(Color.parseColor("#ffffff"));
         // screenHeight/dpHeight equals the density when both describe the same height, so this
@@ -1327,7 +1322,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
             public void onClick(View v) {
                 for (int i = 0; i < fire_OneFrame.this.frameViews.size(); i++) {
                     if (fire_OneFrame.selectedFrameIndex == i) {
-                        ((fire_ViewCustom) fire_OneFrame.this.frameViews.get(i)).nudgeRotation(-1);
+                        fire_OneFrame.this.frameViews.get(i).nudgeRotation(-1);
                     }
                 }
             }
@@ -1342,7 +1337,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
             public void onClick(View v) {
                 for (int i = 0; i < fire_OneFrame.this.frameViews.size(); i++) {
                     if (fire_OneFrame.selectedFrameIndex == i) {
-                        ((fire_ViewCustom) fire_OneFrame.this.frameViews.get(i)).nudgeRotation(1);
+                        fire_OneFrame.this.frameViews.get(i).nudgeRotation(1);
                     }
                 }
             }
@@ -1357,7 +1352,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
             public void onClick(View v) {
                 for (int i = 0; i < fire_OneFrame.this.frameViews.size(); i++) {
                     if (fire_OneFrame.selectedFrameIndex == i) {
-                        ((fire_ViewCustom) fire_OneFrame.this.frameViews.get(i)).rotateQuarter(1);
+                        fire_OneFrame.this.frameViews.get(i).rotateQuarter(1);
                     }
                 }
             }
@@ -1580,7 +1575,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
         public void onClick(View v) {
             for (int i = 0; i < frameViews.size(); i++) {
                 if (selectedFrameIndex == i) {
-                    ((fire_ViewCustom) frameViews.get(i)).rotateQuarter(-1);
+                    frameViews.get(i).rotateQuarter(-1);
                 }
             }
         }

@@ -194,13 +194,11 @@ public class fire_PhotoEditor extends AppCompatActivity {
         int inSampleSize = 1;
         if (height > reqHeight) {
             // Ratio of height to requested height
-            final int heightRatio = Math.round((float)height / (float)reqHeight);
-            inSampleSize = heightRatio;
+            inSampleSize = Math.round((float)height / (float)reqHeight);
         }
         // If the width is still larger than requested, use the width ratio instead
         if(width / inSampleSize > reqWidth) {
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
-            inSampleSize = widthRatio;
+            inSampleSize = Math.round((float) width / (float) reqWidth);
         }
 
         options.inSampleSize = inSampleSize;
@@ -246,7 +244,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
             public void onMoveToTop(TextOverlayView textView) {
                 int idx = layers.indexOf(textView);
                 if (idx != (layers.size() - 1)) {
-                    layers.add((TextOverlayView) layers.remove(idx));
+                    layers.add(layers.remove(idx));
                 }
             }
         });
@@ -314,7 +312,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
             public void onMoveToTop(ImageOverlayView imageOverlayView) {
                 int idx = layers.indexOf(imageOverlayView);
                 if (idx != (layers.size() - 1)) {
-                    layers.add((ImageOverlayView) layers.remove(idx));
+                    layers.add(layers.remove(idx));
                 }
             }
         });
@@ -346,7 +344,6 @@ public class fire_PhotoEditor extends AppCompatActivity {
                 + intToString(c.get(Calendar.YEAR)) + intToString(c.get(Calendar.HOUR_OF_DAY)) + intToString(c.get(Calendar.MINUTE))
                 + intToString(c.get(Calendar.SECOND));
 
-        fname = fname.toString();
         File file = new File(myDir, fname + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -434,8 +431,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
     }
 
     public String intToString(int a) {
-        String s = (a < 10 ? "0" : "") + a;
-        return s;
+        return (a < 10 ? "0" : "") + a;
     }
 
     /**
@@ -676,10 +672,9 @@ public class fire_PhotoEditor extends AppCompatActivity {
     {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            int frameId = position;
             // The list position is used directly as the frame index, so thumbnail t1_n selects
             // frame f1_n.
-            frameView.setImageBitmap(loadAsset(fire_PhotoEditor.this, "Frame/f1_" + frameId + ".png"));
+            frameView.setImageBitmap(loadAsset(fire_PhotoEditor.this, "Frame/f1_" + position + ".png"));
         }
     }
 
@@ -1069,7 +1064,6 @@ public class fire_PhotoEditor extends AppCompatActivity {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float dpHeight = metrics.heightPixels / metrics.density;
-        float dpWidth = metrics.widthPixels / metrics.density;
 
         listView.setAdapter(frameAdapter);
         listView.setBackgroundColor(Color.parseColor("#ffffff"));
