@@ -669,9 +669,9 @@ public class fire_FreeCollage extends AppCompatActivity {
         if(cursor == null)
             return contentUri.getPath();
         int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        String p = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
+        String path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
         cursor.close();
-        return p;
+        return path;
     }
 
     private static String[] permissions = {
@@ -1475,10 +1475,10 @@ public class fire_FreeCollage extends AppCompatActivity {
     public void onResume(){
         super.onResume();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        int getStickerId = prefs.getInt("com.vt.ringpattern.sticker_id", -1);
-        int flag = prefs.getInt("com.vt.ringpattern.sticker_id.true", -1);
-        if(flag == 1){
-            Bitmap bitmap = loadAsset(fire_FreeCollage.this, "Sticker/sticker_" + getStickerId + ".png");
+        int stickerId = prefs.getInt("com.vt.ringpattern.sticker_id", -1);
+        int stickerTrue = prefs.getInt("com.vt.ringpattern.sticker_id.true", -1);
+        if(stickerTrue == 1){
+            Bitmap bitmap = loadAsset(fire_FreeCollage.this, "Sticker/sticker_" + stickerId + ".png");
             addImageOverlay(bitmap);
         }
         SharedPreferences.Editor edit = prefs.edit();
@@ -1487,19 +1487,19 @@ public class fire_FreeCollage extends AppCompatActivity {
 
 
         SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
-        int getBubbleId = prefs2.getInt("com.vt.ringpattern.bubble_id", 1);
-        int flagBubbleId = prefs2.getInt("com.vt.ringpattern.bubble_id.true", -1);
-        int tempThemeId = prefs2.getInt("com.vt.ringpattern.font_id", 1);
-        if(flagBubbleId == 1){
+        int bubbleId = prefs2.getInt("com.vt.ringpattern.bubble_id", 1);
+        int bubbleTrue = prefs2.getInt("com.vt.ringpattern.bubble_id.true", -1);
+        int fontId = prefs2.getInt("com.vt.ringpattern.font_id", 1);
+        if(bubbleTrue == 1){
             // Font ids in this list load a .ttf file, and all other ids load .otf.
-            if(tempThemeId == 0 || tempThemeId == 1 || tempThemeId == 3 || tempThemeId == 4 || tempThemeId == 5 || tempThemeId == 7 || tempThemeId == 8 || tempThemeId == 9 || tempThemeId == 11 || tempThemeId == 12 || tempThemeId == 15 || tempThemeId == 18){
-                addTextOverlay(loadAsset(this, "Bubble/bubble_" + getBubbleId + ".png"), Typeface.createFromAsset(getAssets(), "fonts/font_ori_" + tempThemeId + ".ttf"));
+            if(fontId == 0 || fontId == 1 || fontId == 3 || fontId == 4 || fontId == 5 || fontId == 7 || fontId == 8 || fontId == 9 || fontId == 11 || fontId == 12 || fontId == 15 || fontId == 18){
+                addTextOverlay(loadAsset(this, "Bubble/bubble_" + bubbleId + ".png"), Typeface.createFromAsset(getAssets(), "fonts/font_ori_" + fontId + ".ttf"));
             }else {
-                addTextOverlay(loadAsset(this, "Bubble/bubble_" + getBubbleId + ".png"), Typeface.createFromAsset(getAssets(), "fonts/font_ori_" + tempThemeId + ".otf"));
+                addTextOverlay(loadAsset(this, "Bubble/bubble_" + bubbleId + ".png"), Typeface.createFromAsset(getAssets(), "fonts/font_ori_" + fontId + ".otf"));
             }
         }
-        SharedPreferences.Editor editorHello = prefs2.edit();
-        editorHello.putInt("com.vt.ringpattern.bubble_id.true", -1);
-        editorHello.apply();
+        SharedPreferences.Editor bubbleEditor = prefs2.edit();
+        bubbleEditor.putInt("com.vt.ringpattern.bubble_id.true", -1);
+        bubbleEditor.apply();
     }
 }

@@ -67,9 +67,9 @@ public class fire_ListBubble extends AppCompatActivity  {
 				.getDefaultSharedPreferences(this);
 		// Default 1 applies when no bubble was stored yet. This is the same key the bubble
 		// listener writes, so the grid reopens scrolled to the last pick.
-		int cur_part = settings.getInt("com.vt.ringpattern.bubble_id",
+		int currentBubble = settings.getInt("com.vt.ringpattern.bubble_id",
 				1);
-		gview.setSelection(cur_part);
+		gview.setSelection(currentBubble);
 		GridView gview_font = (GridView) findViewById(R.id.gridView);
 		gview_font.setBackgroundColor(Color.parseColor("#ffffff"));
 		gview_font.setAdapter(new FrameGridAdapter(this, fontNames));

@@ -287,11 +287,11 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
         frameButton.setBackgroundResource(R.drawable.button1);
         frameButton.setOnClickListener(new FrameListClickListener());
         collageTile = new LinearLayout(this);
-        android.app.ActionBar.LayoutParams p = new android.app.ActionBar.
+        android.app.ActionBar.LayoutParams topRightParams = new android.app.ActionBar.
                 LayoutParams(screenWidth / 2, (screenHeight - babyTextLayout.getLayoutParams().height) / 2);
         collageTile.setX((float) (screenWidth / 2));
         collageTile.setY((float) babyTextLayout.getLayoutParams().height);
-        collageTile.setLayoutParams(p);
+        collageTile.setLayoutParams(topRightParams);
         collageTile.setBackgroundColor(Color.parseColor("#ffffff"));
 
         collageTile.setOnClickListener(new FreeCollageClickListener());
@@ -318,11 +318,11 @@ public class fire_MainActivity extends AppCompatActivity implements RewardedVide
         photoEditorButton.setOnClickListener(new PhotoEditorClickListener());
 
         bottomRightPanel = new LinearLayout(this);
-        android.app.ActionBar.LayoutParams p_e = new android.app.ActionBar.
+        android.app.ActionBar.LayoutParams bottomRightParams = new android.app.ActionBar.
                 LayoutParams(screenWidth / 2, bottomLeftPanel.getLayoutParams().height);
         bottomRightPanel.setX((float) (screenWidth / 2));
         bottomRightPanel.setY((float) (babyTextLayout.getLayoutParams().height + leftPanel.getLayoutParams().height));
-        bottomRightPanel.setLayoutParams(p_e);
+        bottomRightPanel.setLayoutParams(bottomRightParams);
         bottomRightPanel.setBackgroundColor(Color.parseColor("#ffffff"));
 
 

@@ -117,10 +117,10 @@ public class fire_OneFrame extends AppCompatActivity {
             toggleModeButton,
             pictureButton,
             bubbleButton,
-            sizeDownButton,
-            rotateLeftButton,
-            rotateRightButton,
-            sizeUpButton;
+            leftRotateButton,
+            leftNudgeButton,
+            rightNudgeButton,
+            rightRotateButton;
     private fire_ViewCustom mainFrameView;
     ProgressDialog progressDialog;
     private ArrayList<fire_ViewCustom> frameViews = new ArrayList<>();
@@ -1245,51 +1245,51 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The button keeps a 400:237 width-to-height ratio and is centred in a quarter-width slot.
         // Example: a 1920 screen height gives 160 tall and 270 wide. On a 1080-wide screen the
         // slot is 270, so the x offset is 0.
-        ActionBar.LayoutParams ex = new ActionBar.LayoutParams(screenHeight / 12 * 400 / 237, screenHeight / 12);
+        ActionBar.LayoutParams topButtonParams = new ActionBar.LayoutParams(screenHeight / 12 * 400 / 237, screenHeight / 12);
         this.pickPhotoButton.setX((screenWidth / 4 - screenHeight / 12 * 400 / 237) / 2);
         this.pickPhotoButton.setY(0);
-        this.pickPhotoButton.setLayoutParams(ex);
+        this.pickPhotoButton.setLayoutParams(topButtonParams);
         this.pickPhotoButton.setBackgroundResource(R.drawable.btn1);
         this.pickPhotoButton.setOnClickListener(new PickPhotoListener());
 
         this.cameraButton = new Button(this);
         this.cameraButton.setX((screenWidth / 4) + (screenWidth / 4 - screenHeight / 12 * 400 / 237) / 2);
         this.cameraButton.setY(0);
-        this.cameraButton.setLayoutParams(ex);
+        this.cameraButton.setLayoutParams(topButtonParams);
         this.cameraButton.setBackgroundResource(R.drawable.btn2);
         this.cameraButton.setOnClickListener(new CameraClickListener());
         this.saveButton = new Button(this);
         this.saveButton.setX((screenWidth / 2) + (screenWidth / 4 - screenHeight / 12 * 400 / 237) / 2);
         this.saveButton.setY(0);
-        this.saveButton.setLayoutParams(ex);
+        this.saveButton.setLayoutParams(topButtonParams);
         this.saveButton.setBackgroundResource(R.drawable.btn3);
         this.saveButton.setOnClickListener(new SaveClickListener());
         this.shareButton = new Button(this);
         this.shareButton.setX((3 * screenWidth / 4) + (screenWidth / 4 - screenHeight / 12 * 400 / 237) / 2);
         this.shareButton.setY(0);
-        this.shareButton.setLayoutParams(ex);
+        this.shareButton.setLayoutParams(topButtonParams);
         this.shareButton.setBackgroundResource(R.drawable.btn4);
         this.shareButton.setOnClickListener(new ShareClickListener());
 
         this.stickerButton = new Button(this);
         // The bottom buttons keep a 400:218 ratio. Example: 1920/13 = 147 tall, and 147*400/218 =
         // 269 wide.
-        ActionBar.LayoutParams ex2 = new ActionBar.LayoutParams(screenHeight / 13 * 400 / 218, screenHeight / 13);
+        ActionBar.LayoutParams bottomButtonParams = new ActionBar.LayoutParams(screenHeight / 13 * 400 / 218, screenHeight / 13);
         this.stickerButton.setX((1 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
         this.stickerButton.setY(screenHeight - screenHeight / 12);
-        this.stickerButton.setLayoutParams(ex2);
+        this.stickerButton.setLayoutParams(bottomButtonParams);
         this.stickerButton.setBackgroundResource(R.drawable.btn9);
         this.stickerButton.setOnClickListener(new StickerClickListener());
         this.pictureButton = new Button(this);
         this.pictureButton.setX((2 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
         this.pictureButton.setY(screenHeight - screenHeight / 12);
-        this.pictureButton.setLayoutParams(ex2);
+        this.pictureButton.setLayoutParams(bottomButtonParams);
         this.pictureButton.setBackgroundResource(R.drawable.btn10);
         this.pictureButton.setOnClickListener(new PictureClickListener());
         this.bubbleButton = new Button(this);
         this.bubbleButton.setX((3 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
         this.bubbleButton.setY(screenHeight - screenHeight / 12);
-        this.bubbleButton.setLayoutParams(ex2);
+        this.bubbleButton.setLayoutParams(bottomButtonParams);
         this.bubbleButton.setBackgroundResource(R.drawable.btn11);
         this.bubbleButton.setOnClickListener(new BubbleClickListener());
         final fire_HorizontalListView listView = (fire_HorizontalListView) findViewById(R.id.listview);
@@ -1305,20 +1305,20 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
         listView.setY((float) ((screenHeight - screenHeight / 13) - (screenHeight / dpHeight * 75.0f)));
 
 
-        this.sizeDownButton = new Button(this);
-        this.sizeDownButton.setX((0 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
+        this.leftRotateButton = new Button(this);
+        this.leftRotateButton.setX((0 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
         // The edit buttons share the list's Y, so both occupy the same band. The toggle shows only
         // one set at a time.
-        this.sizeDownButton.setY((float) ((screenHeight - screenHeight / 13) - (screenHeight / dpHeight * 75.0f)));
-        this.sizeDownButton.setLayoutParams(ex2);
-        this.sizeDownButton.setBackgroundResource(R.drawable.btn8);
-        this.sizeDownButton.setOnClickListener(new SizeDownListener());
-        this.rotateLeftButton = new Button(this);
-        this.rotateLeftButton.setX((1 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
-        this.rotateLeftButton.setY((float) ((screenHeight - screenHeight / 13) - (screenHeight / dpHeight * 75.0f)));
-        this.rotateLeftButton.setLayoutParams(ex2);
-        this.rotateLeftButton.setBackgroundResource(R.drawable.btn5);
-        this.rotateLeftButton.setOnClickListener(new View.OnClickListener() {
+        this.leftRotateButton.setY((float) ((screenHeight - screenHeight / 13) - (screenHeight / dpHeight * 75.0f)));
+        this.leftRotateButton.setLayoutParams(bottomButtonParams);
+        this.leftRotateButton.setBackgroundResource(R.drawable.btn8);
+        this.leftRotateButton.setOnClickListener(new LeftRotateListener());
+        this.leftNudgeButton = new Button(this);
+        this.leftNudgeButton.setX((1 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
+        this.leftNudgeButton.setY((float) ((screenHeight - screenHeight / 13) - (screenHeight / dpHeight * 75.0f)));
+        this.leftNudgeButton.setLayoutParams(bottomButtonParams);
+        this.leftNudgeButton.setBackgroundResource(R.drawable.btn5);
+        this.leftNudgeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 for (int i = 0; i < fire_OneFrame.this.frameViews.size(); i++) {
                     if (fire_OneFrame.selectedFrameIndex == i) {
@@ -1328,12 +1328,12 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
             }
         });
 
-        this.rotateRightButton = new Button(this);
-        this.rotateRightButton.setX((2 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
-        this.rotateRightButton.setY((float) ((screenHeight - screenHeight / 13) - (screenHeight / dpHeight * 75.0f)));
-        this.rotateRightButton.setLayoutParams(ex2);
-        this.rotateRightButton.setBackgroundResource(R.drawable.btn6);
-        this.rotateRightButton.setOnClickListener(new View.OnClickListener() {
+        this.rightNudgeButton = new Button(this);
+        this.rightNudgeButton.setX((2 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
+        this.rightNudgeButton.setY((float) ((screenHeight - screenHeight / 13) - (screenHeight / dpHeight * 75.0f)));
+        this.rightNudgeButton.setLayoutParams(bottomButtonParams);
+        this.rightNudgeButton.setBackgroundResource(R.drawable.btn6);
+        this.rightNudgeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 for (int i = 0; i < fire_OneFrame.this.frameViews.size(); i++) {
                     if (fire_OneFrame.selectedFrameIndex == i) {
@@ -1343,12 +1343,12 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
             }
         });
 
-        this.sizeUpButton = new Button(this);
-        this.sizeUpButton.setX((3 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
-        this.sizeUpButton.setY((float) ((screenHeight - screenHeight / 13) - (screenHeight / dpHeight * 75.0f)));
-        this.sizeUpButton.setLayoutParams(ex2);
-        this.sizeUpButton.setBackgroundResource(R.drawable.btn7);
-        this.sizeUpButton.setOnClickListener(new View.OnClickListener() {
+        this.rightRotateButton = new Button(this);
+        this.rightRotateButton.setX((3 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
+        this.rightRotateButton.setY((float) ((screenHeight - screenHeight / 13) - (screenHeight / dpHeight * 75.0f)));
+        this.rightRotateButton.setLayoutParams(bottomButtonParams);
+        this.rightRotateButton.setBackgroundResource(R.drawable.btn7);
+        this.rightRotateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 for (int i = 0; i < fire_OneFrame.this.frameViews.size(); i++) {
                     if (fire_OneFrame.selectedFrameIndex == i) {
@@ -1360,7 +1360,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.toggleModeButton = new Button(this);
         this.toggleModeButton.setX((0 * screenWidth / 4) + (screenWidth * 1 / 4 - screenHeight / 13 * 400 / 218) / 2);
         this.toggleModeButton.setY(screenHeight - screenHeight / 12);
-        this.toggleModeButton.setLayoutParams(ex2);
+        this.toggleModeButton.setLayoutParams(bottomButtonParams);
         this.toggleModeButton.setBackgroundResource(R.drawable.btn12);
         this.toggleModeButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint({"WrongConstant"})
@@ -1369,16 +1369,16 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
                 if (isListVisible) {
                     toggleModeButton.setBackgroundResource(R.drawable.btn13);
                     listView.setVisibility(View.GONE);
-                    sizeDownButton.setVisibility(View.VISIBLE);
-                    rotateLeftButton.setVisibility(View.VISIBLE);
-                    rotateRightButton.setVisibility(View.VISIBLE);
-                    sizeUpButton.setVisibility(View.VISIBLE);
+                    leftRotateButton.setVisibility(View.VISIBLE);
+                    leftNudgeButton.setVisibility(View.VISIBLE);
+                    rightNudgeButton.setVisibility(View.VISIBLE);
+                    rightRotateButton.setVisibility(View.VISIBLE);
                 } else {
                     toggleModeButton.setBackgroundResource(R.drawable.btn12);
-                    sizeDownButton.setVisibility(View.GONE);
-                    rotateLeftButton.setVisibility(View.GONE);
-                    rotateRightButton.setVisibility(View.GONE);
-                    sizeUpButton.setVisibility(View.GONE);
+                    leftRotateButton.setVisibility(View.GONE);
+                    leftNudgeButton.setVisibility(View.GONE);
+                    rightNudgeButton.setVisibility(View.GONE);
+                    rightRotateButton.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 }
                 isListVisible = !isListVisible;
@@ -1386,10 +1386,10 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
         });
 
         // The edit buttons start hidden to match isListVisible starting true.
-        this.sizeDownButton.setVisibility(View.GONE);
-        this.rotateLeftButton.setVisibility(View.GONE);
-        this.rotateRightButton.setVisibility(View.GONE);
-        this.sizeUpButton.setVisibility(View.GONE);
+        this.leftRotateButton.setVisibility(View.GONE);
+        this.leftNudgeButton.setVisibility(View.GONE);
+        this.rightNudgeButton.setVisibility(View.GONE);
+        this.rightRotateButton.setVisibility(View.GONE);
         this.rootLayout.addView(this.pickPhotoButton);
         this.rootLayout.addView(this.cameraButton);
         this.rootLayout.addView(this.saveButton);
@@ -1398,10 +1398,10 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.rootLayout.addView(this.pictureButton);
         this.rootLayout.addView(this.toggleModeButton);
         this.rootLayout.addView(this.bubbleButton);
-        this.rootLayout.addView(this.sizeDownButton);
-        this.rootLayout.addView(this.rotateLeftButton);
-        this.rootLayout.addView(this.rotateRightButton);
-        this.rootLayout.addView(this.sizeUpButton);
+        this.rootLayout.addView(this.leftRotateButton);
+        this.rootLayout.addView(this.leftNudgeButton);
+        this.rootLayout.addView(this.rightNudgeButton);
+        this.rootLayout.addView(this.rightRotateButton);
         // overlayViews is created at the end of onCreate. onResume, which adds overlays, always
         // runs after this.
         this.overlayViews = new ArrayList<>();
@@ -1519,10 +1519,10 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             } else {
                 Toast.makeText(fire_OneFrame.this, "Save complete to Fire Text PIP folder", Toast.LENGTH_LONG).show();
-                Intent intenMov = new Intent(fire_OneFrame.this, fire_OneFrameDone.class);
-                intenMov.putExtra("link_photo_es", fire_OneFrame.this.savedPath);
+                Intent doneIntent = new Intent(fire_OneFrame.this, fire_OneFrameDone.class);
+                doneIntent.putExtra("link_photo_es", fire_OneFrame.this.savedPath);
                 // Request 2000 is matched in onActivityResult to finish this activity as well.
-                fire_OneFrame.this.startActivityForResult(intenMov, 2000);
+                fire_OneFrame.this.startActivityForResult(doneIntent, 2000);
             }
 
 
@@ -1537,25 +1537,25 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
     public void onResume() {
         super.onResume();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int getSticker_id = sharedPreferences.getInt("com.vt.ringpattern.sticker_id", -1);
-        int getSticker = sharedPreferences.getInt("com.vt.ringpattern.sticker_id.true", -1);
-        if (getSticker == 1) {
-            addImageOverlay(fire_OneFrame.loadAsset(this, "Sticker/sticker_" + getSticker_id + ".png"));
+        int stickerId = sharedPreferences.getInt("com.vt.ringpattern.sticker_id", -1);
+        int stickerTrue = sharedPreferences.getInt("com.vt.ringpattern.sticker_id.true", -1);
+        if (stickerTrue == 1) {
+            addImageOverlay(fire_OneFrame.loadAsset(this, "Sticker/sticker_" + stickerId + ".png"));
         }
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("com.vt.ringpattern.sticker_id.true", -1);
         editor.apply();
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        int getBubble_id = defaultPrefs.getInt("com.vt.ringpattern.bubble_id", 1);
-        int getBubble = defaultPrefs.getInt("com.vt.ringpattern.bubble_id.true", -1);
-        int getFont_id = defaultPrefs.getInt("com.vt.ringpattern.font_id", 1);
-        if (getBubble == 1) {
+        int bubbleId = defaultPrefs.getInt("com.vt.ringpattern.bubble_id", 1);
+        int bubbleTrue = defaultPrefs.getInt("com.vt.ringpattern.bubble_id.true", -1);
+        int fontId = defaultPrefs.getInt("com.vt.ringpattern.font_id", 1);
+        if (bubbleTrue == 1) {
             // Font ids 0 and 1 load a .ttf file and all others a .otf file. createFromAsset throws
             // when the file is missing.
-            if (getFont_id == 0 || getFont_id == 1) {
-                addTextOverlay(fire_OneFrame.loadAsset(this, "Bubble/bubble_" + getBubble_id + ".png"), Typeface.createFromAsset(getAssets(), "fonts/font_ori_" + getFont_id + ".ttf"));
+            if (fontId == 0 || fontId == 1) {
+                addTextOverlay(fire_OneFrame.loadAsset(this, "Bubble/bubble_" + bubbleId + ".png"), Typeface.createFromAsset(getAssets(), "fonts/font_ori_" + fontId + ".ttf"));
             } else {
-                addTextOverlay(fire_OneFrame.loadAsset(this, "Bubble/bubble_" + getBubble_id + ".png"), Typeface.createFromAsset(getAssets(), "fonts/font_ori_" + getFont_id + ".otf"));
+                addTextOverlay(fire_OneFrame.loadAsset(this, "Bubble/bubble_" + bubbleId + ".png"), Typeface.createFromAsset(getAssets(), "fonts/font_ori_" + fontId + ".otf"));
             }
         }
 
@@ -1565,12 +1565,12 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     }
 
-    class SizeDownListener implements View.OnClickListener {
-        SizeDownListener() {
+    class LeftRotateListener implements View.OnClickListener {
+        LeftRotateListener() {
         }
 
         /**
-         * Only the frame view at selectedFrameIndex shrinks.
+         * Only the frame view at selectedFrameIndex turns.
          */
         public void onClick(View v) {
             for (int i = 0; i < frameViews.size(); i++) {

@@ -88,10 +88,10 @@ public class fire_PhotoEditor extends AppCompatActivity {
     private FrameLayout photoLayout;
     private RelativeLayout rootLayout;
 
-    private Button minusButton;
-    private Button leftButton;
-    private Button rightButton;
-    private Button plusButton;
+    private Button leftRotateButton;
+    private Button leftNudgeButton;
+    private Button rightNudgeButton;
+    private Button rightRotateButton;
 
     private boolean menuVisible = true;
 
@@ -486,10 +486,10 @@ public class fire_PhotoEditor extends AppCompatActivity {
                 // Width over height. Example: a 2000x1500 image on a 1080-pixel screen becomes
                 // 1080x(1080/1.333) = 1080x810. Images no wider than the screen are kept at full
                 // size.
-                float perf = (float) originW / (float) originH;
+                float aspect = (float) originW / (float) originH;
                 if (originW >screenWidth)
                 {
-                    selectedImage =  Bitmap.createScaledBitmap(selectedImage, screenWidth, (int)(screenWidth/perf), false);
+                    selectedImage =  Bitmap.createScaledBitmap(selectedImage, screenWidth, (int)(screenWidth/aspect), false);
                 }
                 customView.setBitmap(selectedImage);
                 System.out.println("local image");
@@ -530,9 +530,9 @@ public class fire_PhotoEditor extends AppCompatActivity {
                 }
                 int originW = selectedImage.getWidth();
                 int originH = selectedImage.getHeight();
-                float perf = (float) originW / (float) originH;
+                float aspect = (float) originW / (float) originH;
                 if (originW > screenWidth) {
-                   selectedImage =  Bitmap.createScaledBitmap(selectedImage, screenWidth, (int)(screenWidth/perf), false);
+                   selectedImage =  Bitmap.createScaledBitmap(selectedImage, screenWidth, (int)(screenWidth/aspect), false);
                 }
                 addStickerImage(selectedImage);
                 System.out.println("local image");
@@ -553,10 +553,10 @@ public class fire_PhotoEditor extends AppCompatActivity {
                 }
                 int originW = selectedImage.getWidth();
                 int originH = selectedImage.getHeight();
-                float perf = (float) originW / (float) originH;
+                float aspect = (float) originW / (float) originH;
                 if (originW >screenWidth)
                 {
-                    selectedImage =  Bitmap.createScaledBitmap(selectedImage, screenWidth, (int)(screenWidth/perf), false);
+                    selectedImage =  Bitmap.createScaledBitmap(selectedImage, screenWidth, (int)(screenWidth/aspect), false);
                 }
                 selectorLayout.setVisibility(View.GONE);
                 bubbleButton.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
 
     }
 
-    class BackStepListener implements View.OnClickListener
+    class LeftRotateListener implements View.OnClickListener
     {
         public void onClick(View v)
         {
@@ -1073,42 +1073,42 @@ public class fire_PhotoEditor extends AppCompatActivity {
         listView.setY(screenHeight - screenHeight/13 - screenHeight/dpHeight*75);
         listView.setVisibility(View.GONE);
 
-        minusButton = new Button(this);
-        minusButton.setX(0*screenWidth/4 + (screenWidth*1/4 - screenHeight/13 * 400/218)/2);
-        minusButton.setY(screenHeight - screenHeight/13 - screenHeight/dpHeight*75);
-        minusButton.setLayoutParams(lpMenu);
-        minusButton.setBackgroundResource(R.drawable.btn8);
-        minusButton.setOnClickListener(new BackStepListener());
-        leftButton = new Button(this);
-        leftButton.setX(screenWidth*1/4 + (screenWidth*1/4 - screenHeight/13 * 400/218)/2);
-        leftButton.setY(screenHeight - screenHeight/13 - screenHeight/dpHeight*75);
-        leftButton.setLayoutParams(lpMenu);
-        leftButton.setBackgroundResource(R.drawable.btn5);
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        leftRotateButton = new Button(this);
+        leftRotateButton.setX(0*screenWidth/4 + (screenWidth*1/4 - screenHeight/13 * 400/218)/2);
+        leftRotateButton.setY(screenHeight - screenHeight/13 - screenHeight/dpHeight*75);
+        leftRotateButton.setLayoutParams(lpMenu);
+        leftRotateButton.setBackgroundResource(R.drawable.btn8);
+        leftRotateButton.setOnClickListener(new LeftRotateListener());
+        leftNudgeButton = new Button(this);
+        leftNudgeButton.setX(screenWidth*1/4 + (screenWidth*1/4 - screenHeight/13 * 400/218)/2);
+        leftNudgeButton.setY(screenHeight - screenHeight/13 - screenHeight/dpHeight*75);
+        leftNudgeButton.setLayoutParams(lpMenu);
+        leftNudgeButton.setBackgroundResource(R.drawable.btn5);
+        leftNudgeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 customView.nudgeRotation(-1);
             }
         });
 
-        rightButton = new Button(this);
-        rightButton.setX(screenWidth*2/4 + (screenWidth*1/4 - screenHeight/13 * 400/218)/2);
-        rightButton.setY(screenHeight - screenHeight/13 - screenHeight/dpHeight*75);
-        rightButton.setLayoutParams(lpMenu);
-        rightButton.setBackgroundResource(R.drawable.btn6);
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        rightNudgeButton = new Button(this);
+        rightNudgeButton.setX(screenWidth*2/4 + (screenWidth*1/4 - screenHeight/13 * 400/218)/2);
+        rightNudgeButton.setY(screenHeight - screenHeight/13 - screenHeight/dpHeight*75);
+        rightNudgeButton.setLayoutParams(lpMenu);
+        rightNudgeButton.setBackgroundResource(R.drawable.btn6);
+        rightNudgeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 customView.nudgeRotation(+1);
             }
         });
 
-        plusButton = new Button(this);
-        plusButton.setX(screenWidth*3/4 + (screenWidth*1/4 - screenHeight/13 * 400/218)/2);
-        plusButton.setY(screenHeight - screenHeight/13 - screenHeight/dpHeight*75);
-        plusButton.setLayoutParams(lpMenu);
-        plusButton.setBackgroundResource(R.drawable.btn7);
-        plusButton.setOnClickListener(new View.OnClickListener() {
+        rightRotateButton = new Button(this);
+        rightRotateButton.setX(screenWidth*3/4 + (screenWidth*1/4 - screenHeight/13 * 400/218)/2);
+        rightRotateButton.setY(screenHeight - screenHeight/13 - screenHeight/dpHeight*75);
+        rightRotateButton.setLayoutParams(lpMenu);
+        rightRotateButton.setBackgroundResource(R.drawable.btn7);
+        rightRotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 customView.rotateQuarter(+1);
@@ -1127,19 +1127,19 @@ public class fire_PhotoEditor extends AppCompatActivity {
                 // menuVisible starts true while the four rotate buttons start GONE, so the first
                 // tap shows them. The flag is flipped only after the visibility is applied.
                 int vis = menuVisible? View.VISIBLE:View.GONE;
-                minusButton.setVisibility(vis);
-                leftButton.setVisibility(vis);
-                rightButton.setVisibility(vis);
-                plusButton.setVisibility(vis);
+                leftRotateButton.setVisibility(vis);
+                leftNudgeButton.setVisibility(vis);
+                rightNudgeButton.setVisibility(vis);
+                rightRotateButton.setVisibility(vis);
                 menuVisible = !menuVisible;
             }
         });
 
         // Rotate buttons start hidden and are shown only through toggleMenuButton.
-        minusButton.setVisibility(View.GONE);
-        leftButton.setVisibility(View.GONE);
-        rightButton.setVisibility(View.GONE);
-        plusButton.setVisibility(View.GONE);
+        leftRotateButton.setVisibility(View.GONE);
+        leftNudgeButton.setVisibility(View.GONE);
+        rightNudgeButton.setVisibility(View.GONE);
+        rightRotateButton.setVisibility(View.GONE);
         mainLayout.addView(cameraButton);
         mainLayout.addView(pickButton);
         mainLayout.addView(saveButton);
@@ -1150,10 +1150,10 @@ public class fire_PhotoEditor extends AppCompatActivity {
         mainLayout.addView(sizeButton);
         mainLayout.addView(toggleMenuButton);
         mainLayout.addView(bubbleButton);
-        mainLayout.addView(minusButton);
-        mainLayout.addView(leftButton);
-        mainLayout.addView(rightButton);
-        mainLayout.addView(plusButton);
+        mainLayout.addView(leftRotateButton);
+        mainLayout.addView(leftNudgeButton);
+        mainLayout.addView(rightNudgeButton);
+        mainLayout.addView(rightRotateButton);
         // The toolbar stays hidden until the first photo or background is chosen in
         // onActivityResult.
         pickButton.setVisibility(View.GONE);
@@ -1364,29 +1364,29 @@ public class fire_PhotoEditor extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        final SharedPreferences getPrefs = PreferenceManager
+        final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(fire_PhotoEditor.this);
 
 
         // A *.true value of 1 marks a pending choice. It is reset to -1 after every read, so
         // resuming again does not add the same sticker twice.
-        int stickerId = getPrefs.getInt("com.vt.ringpattern.sticker_id", -1);
-        int stickerTrue = getPrefs.getInt("com.vt.ringpattern.sticker_id.true", -1);
+        int stickerId = prefs.getInt("com.vt.ringpattern.sticker_id", -1);
+        int stickerTrue = prefs.getInt("com.vt.ringpattern.sticker_id.true", -1);
 
         if (stickerTrue == 1)
         {
             addStickerImage(loadAsset(fire_PhotoEditor.this, "Sticker/sticker_" + stickerId + ".png"));
         }
         
-        final SharedPreferences.Editor editor = getPrefs.edit();
+        final SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("com.vt.ringpattern.sticker_id.true", -1);
         editor.apply();
-        final  SharedPreferences getPrefs1 = PreferenceManager
+        final  SharedPreferences prefs2 = PreferenceManager
                 .getDefaultSharedPreferences(fire_PhotoEditor.this);
         // Bubble and font ids default to 1 when no choice was stored.
-        int bubbleId = getPrefs1.getInt("com.vt.ringpattern.bubble_id", 1);
-        int bubbleTrue = getPrefs1.getInt("com.vt.ringpattern.bubble_id.true", -1);
-        int fontId = getPrefs1.getInt("com.vt.ringpattern.font_id", 1);
+        int bubbleId = prefs2.getInt("com.vt.ringpattern.bubble_id", 1);
+        int bubbleTrue = prefs2.getInt("com.vt.ringpattern.bubble_id.true", -1);
+        int fontId = prefs2.getInt("com.vt.ringpattern.font_id", 1);
         if (bubbleTrue == 1)
         {
             Bitmap bitmap; 
@@ -1405,7 +1405,7 @@ public class fire_PhotoEditor extends AppCompatActivity {
 
         
         // Reset regardless of whether a bubble was added, so a choice is consumed once.
-        final SharedPreferences.Editor editor1 = getPrefs1.edit();
+        final SharedPreferences.Editor editor1 = prefs2.edit();
         editor1.putInt("com.vt.ringpattern.bubble_id.true", -1);
         editor1.apply();
     }
