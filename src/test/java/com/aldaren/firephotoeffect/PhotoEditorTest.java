@@ -33,7 +33,8 @@ import java.nio.file.Files;
 public class PhotoEditorTest {
 
     private static final int CAMERA = 2, PICK = 3, SAVE = 4, SHARE = 5, STICKER = 6, SIZE = 7,
-            TOGGLE = 8, BUBBLE = 9, MINUS = 10, LEFT = 11, RIGHT = 12, PLUS = 13, SELECTOR = 14;
+            TOGGLE = 8, BUBBLE = 9, LEFT_ROTATE = 10, LEFT_NUDGE = 11, RIGHT_NUDGE = 12,
+            RIGHT_ROTATE = 13, SELECTOR = 14;
     private static final int[] TOOLBAR = {CAMERA, PICK, SAVE, SHARE, STICKER, SIZE, TOGGLE, BUBBLE};
 
     private fire_PhotoEditor editor;
@@ -128,18 +129,18 @@ public class PhotoEditorTest {
     public void menuToggleShowsTiltAndTurnButtonsThatRotateThePhoto() throws Exception {
         pick(4, 200, 100);
         child(TOGGLE).performClick();
-        assertVisibility(View.VISIBLE, MINUS, LEFT, RIGHT, PLUS);
-        child(LEFT).performClick();
+        assertVisibility(View.VISIBLE, LEFT_ROTATE, LEFT_NUDGE, RIGHT_NUDGE, RIGHT_ROTATE);
+        child(LEFT_NUDGE).performClick();
         assertEquals(-2, bk1().rotation);
-        child(PLUS).performClick();
+        child(RIGHT_ROTATE).performClick();
         assertEquals(88, bk1().rotation);
-        child(RIGHT).performClick();
+        child(RIGHT_NUDGE).performClick();
         assertEquals(90, bk1().rotation);
-        child(MINUS).performClick();
+        child(LEFT_ROTATE).performClick();
         assertEquals(0, bk1().rotation);
 
         child(TOGGLE).performClick();
-        assertVisibility(View.GONE, MINUS, LEFT, RIGHT, PLUS);
+        assertVisibility(View.GONE, LEFT_ROTATE, LEFT_NUDGE, RIGHT_NUDGE, RIGHT_ROTATE);
     }
 
     @Test
